@@ -1,0 +1,241 @@
+package com.eltefen.englishurdu.learnenglish.appdict.adapter;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltefen.englishurdu.learnenglish.R;
+import com.eltefen.englishurdu.learnenglish.appdict.db.AppDatabaseText;
+import com.eltefen.englishurdu.learnenglish.appdict.db.Text;
+import com.eltefen.englishurdu.learnenglish.appdict.db.TextDao;
+import com.eltefen.englishurdu.learnenglish.appdict.db.more.Dairy;
+import com.eltefen.englishurdu.learnenglish.appdict.interfaces.OnItemCLickListener;
+import com.eltefen.englishurdu.learnenglish.appdict.model.UrduDictionaryWord;
+import com.eltefen.englishurdu.learnenglish.appdict.utils.SettingHelper;
+
+import java.util.List;
+
+/**
+ * Lists Dairy entries as word and meaning rows with a speak button and a bookmark toggle, reusing
+ * the row_sentence_data layout.
+ */
+public class AdapterMoreData extends RecyclerView.Adapter<AdapterMoreData.VHSentenceData>
+{
+    private List<Dairy> listData;
+    private Context context;
+    private OnItemCLickListener onItemCLickListener;
+    /**
+     * Static, so every instance shares one DAO and each construction reassigns it. The nested
+     * background tasks read it from here.
+     */
+    private static TextDao db;
+
+    public AdapterMoreData(Context context, List<Dairy> listData)
+    {
+        this.context = context;
+        this.listData = listData;
+        db = AppDatabaseText.Companion.getInstance(context).textDao();
+    }
+
+    @NonNull
+    @Override
+    public VHSentenceData onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    {
+        // attachToRoot is false because the RecyclerView attaches the row itself.
+        View view = LayoutInflater.from(context).inflate(R.layout.row_sentence_data, parent, false);
+        VHSentenceData viewHolder = new VHSentenceData(view);
+        // Click listeners are wired once per holder, not on every bind. The handlers fetch row
+        // data through the holder's adapter position at click time, so they follow the holder when
+        // it is reused.
+        setupClickAbleViews(viewHolder);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VHSentenceData holder, int position)
+    {
+        holder.bindView(listData.get(position));
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        // A null list shows as an empty list instead of failing.
+        return listData == null ? 0 : listData.size();
+    }
+
+    public OnItemCLickListener getOnItemCLickListener()
+    {
+        return onItemCLickListener;
+    }
+
+    public void setOnItemCLickListener(OnItemCLickListener onItemCLickListener)
+    {
+        this.onItemCLickListener = onItemCLickListener;
+    }
+
+    private void setupClickAbleViews(VHSentenceData viewHolder)
+    {
+        // onItemCLickListener must be set before any click, because it is called without a null
+        // check.
+        viewHolder.imgSpeak.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                UrduDictionaryWord model = new UrduDictionaryWord(listData.get(viewHolder.getAdapterPosition()).getWord(), listData.get(viewHolder.getAdapterPosition()).getMeaning());
+                onItemCLickListener.onProcessClick(0, model);
+            }
+        });
+
+        viewHolder.imgBookmark.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Text word = new Text();
+                // The word is trimmed so the stored key and the space test below ignore outer
+                // blanks. For example, " run " is stored as "run" with type "word".
+                word.setSearchedText(listData.get(viewHolder.getAdapterPosition()).getWord().trim());
+                word.setMeaning(listData.get(viewHolder.getAdapterPosition()).getMeaning());
+                // The icon's activated state, not the database, decides whether this click saves
+                // or deletes. It is flipped at once, before the background write runs.
+                if (!viewHolder.imgBookmark.isActivated())
+                {
+                    viewHolder.imgBookmark.setActivated(true);
+                    viewHolder.imgBookmark.setPressed(true);
+
+                    word.setSource("en");
+                    word.setTarget("ur");
+
+                    // Any space left after trimming marks the entry as a sentence, and this type
+                    // is part of what BookmarkExists looks up by.
+                    if (word.getSearchedText().contains(" "))
+                        word.setType("sentence");
+                    else
+                        word.setType("word");
+
+                    new BookmarkSave().execute(word);
+                }
+                else
+                {
+                    viewHolder.imgBookmark.setActivated(false);
+                    viewHolder.imgBookmark.setPressed(false);
+
+                    // The delete matches on the trimmed word plus the meaning, the same pair the
+                    // save path stores.
+                    new BookmarkDelete().execute(word);
+                }
+            }
+        });
+    }
+
+    public class VHSentenceData extends RecyclerView.ViewHolder
+    {
+        private AppCompatImageView imgSpeak;
+        private TextView tvSentence;
+        private TextView tvMeaning;
+        private AppCompatImageView imgBookmark;
+
+        public VHSentenceData(@NonNull View itemView)
+        {
+            super(itemView);
+            initView(itemView);
+        }
+
+        private void initView(View itemView)
+        {
+            imgSpeak = itemView.findViewById(R.id.img_sentence_data_speak);
+            imgSpeak.setImageDrawable(SettingHelper.getSelector(AppCompatResources.getDrawable(context, R.drawable.ic_meaning_speak_sel),
+                    AppCompatResources.getDrawable(context, R.drawable.ic_meaning_speak_unsel)));
+            tvSentence = itemView.findViewById(R.id.tv_sentence_data_sen);
+            imgBookmark = itemView.findViewById(R.id.img_sentence_data_bookmark);
+            imgBookmark.setImageDrawable(SettingHelper.getSelector(AppCompatResources.getDrawable(context, R.drawable.ic_fav_fill_new),
+                    AppCompatResources.getDrawable(context, R.drawable.ic_meaning_bookmark_unsel)));
+            tvMeaning = itemView.findViewById(R.id.tv_sentence_data_mea);
+
+        }
+
+        void bindView(Dairy objData)
+        {
+            objData.getWord();
+            tvSentence.setText(objData.getWord());
+            tvMeaning.setText(objData.getMeaning());
+        }
+
+        /**
+         * Looks up a bookmark by text and type off the main thread. A null result clears the
+         * icon's activated and pressed state, and a found row sets both.
+         */
+        private class BookmarkExists extends AsyncTask<Void, Void, Text>
+        {
+            private String word = "";
+            private String type = "";
+
+            public BookmarkExists(String word, String type)
+            {
+                this.word = word;
+                this.type = type;
+            }
+
+            @Override
+            protected Text doInBackground(Void... voids)
+            {
+                // Runs on the background thread, so the database read stays off the main thread.
+                return db.getWord(word, type);
+            }
+
+            @Override
+            protected void onPostExecute(Text objDictionary)
+            {
+                super.onPostExecute(objDictionary);
+
+                if (objDictionary == null)
+                {
+                    imgBookmark.setActivated(false);
+                    imgBookmark.setPressed(false);
+                }
+                else
+                {
+                    imgBookmark.setActivated(true);
+                    imgBookmark.setPressed(true);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Inserts the given bookmark off the main thread; only the first argument is used.
+     */
+    private class BookmarkSave extends AsyncTask<Text, Void, Void>
+    {
+        @Override
+        protected Void doInBackground(Text... objDictionary)
+        {
+            db.insertBookmark(objDictionary[0]);
+            return null;
+        }
+    }
+
+    /**
+     * Deletes by searched text and meaning off the main thread; only the first argument is used.
+     */
+    private class BookmarkDelete extends AsyncTask<Text, Void, Void>
+    {
+        @Override
+        protected Void doInBackground(Text... objDictionary)
+        {
+            db.deleteWord(objDictionary[0].getSearchedText(), objDictionary[0].getMeaning());
+            return null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.eltefen.englishurdu.learnenglish.appdict.db
+
+import android.content.Context
+
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+@Database(entities = [(Text::class)], version = 1, exportSchema = false)
+abstract class AppDatabaseText : RoomDatabase() {
+    abstract fun textDao() : TextDao
+
+
+    companion object {
+        private var instance: AppDatabaseText? = null
+
+        /**
+         * Builds one Room database on first call from the application context, so no Activity is
+         * kept alive. Main-thread queries are allowed, so callers may query from the UI thread.
+         */
+        fun getInstance(context: Context): AppDatabaseText? {
+            if (instance == null) {
+                synchronized(AppDatabaseText::class) {
+                    instance = Room.databaseBuilder(context.applicationContext,
+                            AppDatabaseText::class.java, "texts.db")
+                            .allowMainThreadQueries()
+                            .build()
+                }
+            }
+            return instance
+        }
+
+        /**
+         * Only drops the reference. The next getInstance call builds a new database object.
+         */
+        fun destroyInstance() {
+            instance = null
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.eltefen.englishurdu.learnenglish.appdict.db
+
+import android.content.Context
+
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+@Database(entities = [(Voice::class)], version = 1, exportSchema = false)
+abstract class AppDatabaseVoice : RoomDatabase() {
+    abstract fun voicesDao() : VoicesDao
+
+    companion object {
+        private var instance: AppDatabaseVoice? = null
+
+        /**
+         * Builds one Room database on first call from the application context, so no Activity is
+         * kept alive. Main-thread queries are allowed, so callers may query from the UI thread.
+         */
+        fun getInstance(context: Context): AppDatabaseVoice? {
+            if (instance == null) {
+                synchronized(AppDatabaseVoice::class) {
+                    instance = Room.databaseBuilder(context.applicationContext,
+                            AppDatabaseVoice::class.java, "voices.db")
+                            .allowMainThreadQueries()
+                            .build()
+                }
+            }
+            return instance
+        }
+
+        /**
+         * Only drops the reference. The next getInstance call builds a new database object.
+         */
+        fun destroyInstance() {
+            instance = null
+        }
+    }
+}
