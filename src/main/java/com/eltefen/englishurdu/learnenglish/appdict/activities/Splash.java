@@ -276,6 +276,7 @@ public class Splash extends AppCompatActivity implements ResumeAdListener, Billi
         {
             myIntent = new Intent(context, ActivityMeaning.class);
             myIntent.putExtra(Intent.EXTRA_INTENT, intent);
+            myIntent.putExtra("WORD", intent.getStringExtra("WORD"));
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(myIntent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

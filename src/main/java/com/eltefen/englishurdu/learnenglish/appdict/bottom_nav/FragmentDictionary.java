@@ -147,7 +147,7 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.bumptech.glide.Glide;
 import com.eltefen.englishurdu.learnenglish.R;
 import com.eltefen.englishurdu.learnenglish.appdict.activities.MainActivity;
+import com.eltefen.englishurdu.learnenglish.appdict.db.NotificationActivity;
 import com.eltefen.englishurdu.learnenglish.appdict.model.NoteModel;
 import com.eltefen.englishurdu.learnenglish.appdict.overlay.ClipBoardForegroundService;
 import com.eltefen.englishurdu.learnenglish.appdict.overlay.MyAccessibilityService;
@@ -108,7 +109,7 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Nullable
@@ -178,12 +179,12 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
 
     private void showGuide() {
         // The guide is skipped when the fragment is not attached to an activity.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             try {
                 new BubbleShowCaseBuilder(activity)   //Activity instance
                         .title(getString(R.string.txt_guide_personalize_title)) //Any title for the bubble view
                         .description(getString(R.string.txt_guide_personalize)) //More detailed description
-                        .backgroundColor(getLifecycleActivity().getResources().getColor(R.color.colorPrimary))
+                        .backgroundColor(getActivity().getResources().getColor(R.color.colorPrimary))
                         .targetView(switchCopy)    //View to point out
                         .showOnce("Switch_Personalizee")   //Show only one-time period
                         .show();
@@ -346,6 +347,7 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
 
         tvPrivacy.setOnClickListener(this);
         tvPrivacy1.setOnClickListener(this);
+        tvNotification.setOnClickListener(v -> startActivity(new Intent(context, NotificationActivity.class)));
 
         btnPermission.setOnClickListener(this);
         bottomSheet.setOnClickListener(this);
@@ -909,7 +911,7 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
         // The purchase refreshes the cached udRemoveAds flag. The host activity is recreated only
         // when the subscription is active.
         if (billingProcessor.isSubscribed("subs_remove_ads")) {
-            getLifecycleActivity().recreate();
+            getActivity().recreate();
         }
     }
 

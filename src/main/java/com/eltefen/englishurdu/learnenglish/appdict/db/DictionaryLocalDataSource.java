@@ -1053,6 +1053,25 @@ public class DictionaryLocalDataSource implements DataSource {
     }
 
     /**
+     * Deletes the given words from the recent table of the database at dbPath.
+     */
+    public void deleteRecent(String dbPath, ArrayList<String> mWordList) {
+        SQLiteDatabase checkDB = null;
+        try {
+            checkDB = openDataBase(dbPath);
+            for (int i = 0; i < mWordList.size(); i++) {
+                checkDB.delete("recent", "word = ?", new String[]{mWordList.get(i)});
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (checkDB != null && checkDB.isOpen()) {
+                checkDB.close();
+            }
+        }
+    }
+
+    /**
      * Stores a bookmark in the table named after the database file. Returns 0 on an error or a
      * failed insert, 1 when the entry already exists, and 2 when a new row was inserted.
      */

@@ -219,9 +219,8 @@ class ActivityGrammar : AppCompatActivity(), View.OnClickListener {
             // on screen.
             if (correctionList[counter].replacementList != null) {
                 tvMistake.text = correctionList[counter].errorWord
-                // The suggestion is taken at position counter of the entry's replacement list, not
-                // at position 0.
-                tvCorrection.text = correctionList[counter].replacementList[counter]
+                // The suggestion is the first replacement of the entry's own list.
+                tvCorrection.text = correctionList[counter].replacementList[0]
                 var strDesc = correctionList[counter].message
                 // These four replacements turn fixed three-character sequences in the message into
                 // plain ASCII double or single quotes.
@@ -512,9 +511,10 @@ class ActivityGrammar : AppCompatActivity(), View.OnClickListener {
                                 // outside the sentence, shows a toast, and the loop goes on with
                                 // the next match.
                                 if (grammarCheckMainModel.matches[i].replacements != null && grammarCheckMainModel.matches[i].replacements.size > 0) {
+                                    replacementList = ArrayList()
                                     for (j in 0 until grammarCheckMainModel.matches[i].replacements.size)
-                                        // Every entry receives the same replacementList object,
-                                        // which keeps growing with each match's replacements.
+                                        // Each entry receives its own list of this match's
+                                        // replacements.
                                         replacementList.add(grammarCheckMainModel.matches[i].replacements[j].value)
                                     correctionList.add(CorrectionList(sentence.substring(
                                             startOffset,

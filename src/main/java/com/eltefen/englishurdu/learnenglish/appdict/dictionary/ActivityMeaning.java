@@ -160,7 +160,8 @@ public class ActivityMeaning extends BaseActivity implements View.OnClickListene
                 // when it finishes.
                 new Content(true).execute(url);
             } else if (getIntent().getParcelableExtra(Intent.EXTRA_INTENT) != null && getIntent().getStringExtra("WORD") != null) {
-                word = (Text) intent.getExtras().get("word");
+                word = new Text();
+                word.setSearchedText(intent.getStringExtra("WORD"));
                 getFragmentSynonym().setWord(word.getSearchedText().toLowerCase());
                 getFragmentAntonym().setWord(word.getSearchedText().toLowerCase());
                 getFragmentThesaurus().setWord(word.getSearchedText().toLowerCase());

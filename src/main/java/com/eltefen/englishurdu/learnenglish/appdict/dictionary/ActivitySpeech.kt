@@ -156,7 +156,7 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.delete -> {
-                if (voiceAdapter.getMData().isNullOrEmpty())
+                if (voiceAdapter.mData.isNullOrEmpty())
                     Toast.makeText(mContext, "No items", Toast.LENGTH_SHORT).show()
                 else dialog()
                 true
@@ -513,7 +513,7 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
      */
     private class InsertAsyncTask constructor(dao: VoicesDao) : AsyncTask<Voice?, Void?, Void?>() {
         override fun doInBackground(vararg params: Voice?): Void? {
-            voicesDao.insertVoice(params[0])
+            voicesDao.insertVoice(params[0]!!)
             return null
         }
         val voicesDao: VoicesDao

@@ -31,7 +31,7 @@ import java.io.OutputStream
 import java.util.Locale
 
 class MoreData : BaseActivity(),
-    OnItemCLickListener<Dairy?, AdapterMoreData.OnCLickWordListener>, View.OnClickListener {
+    OnItemCLickListener, View.OnClickListener {
     private var listHeadings: MutableList<Dairy> = mutableListOf()
     private var adapterMoreData: AdapterMoreData? = null
     private var myTTS: TextToSpeech? = null
@@ -98,7 +98,7 @@ class MoreData : BaseActivity(),
     }
 
 
-    override fun onHeadingClick(position: Int, word: Dairy?) {
+    override fun onHeadingClick(position: Int, word: Any?) {
 
     }
 
@@ -167,7 +167,8 @@ class MoreData : BaseActivity(),
         return false
     }
 
-    override fun onProcessClick(position: Int, word: UrduDictionaryWord?): Boolean {
+    override fun onProcessClick(position: Int, data: Any?): Boolean {
+        val word = data as UrduDictionaryWord?
         // Position 0 speaks the word, and a null word throws there. Any other position bookmarks
         // the word only when its text is non-empty, otherwise it returns false.
         return if (position == 0) {

@@ -153,7 +153,7 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
                                         if (listBookmarks.size == 1) {
                                             listBookmarks.removeAt(0)
                                             if (sentence.isNotEmpty()) {
-                                                adapterHeader.setHeader1("Sentences")
+                                                adapterHeader.header1 = "Sentences"
                                                 listBookmarks.add(0, sentence)
                                             }
                                         } else {
@@ -170,8 +170,8 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
                                     // database by its searchedText and meaning, then clears
                                     // toBeDeleted.
                                     BookmarkDelete().execute()
-                                    adapterHeader.setSelectAll(false)
-                                    adapterHeader.setLong(false)
+                                    adapterHeader.selectAll = false
+                                    adapterHeader.isLong = false
                                     tvSelect.visibility = View.GONE
                                     imgDelete.visibility = View.GONE
                                     cbSel.visibility = View.GONE
@@ -303,7 +303,7 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
             imgDelete.visibility = View.GONE
             cbSel.visibility = View.GONE
             cbSel.isChecked = false
-            adapterHeader.setLong(false)
+            adapterHeader.isLong = false
             toolbar.title = "Bookmark"
             if (!adapterHeader.selectedItems.isEmpty()){
                 adapterHeader.selectedItems.clear()
@@ -410,18 +410,18 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
                 // list takes slot 0. The delete handler depends on this layout.
                 if (word.isNotEmpty()) {
                     listBookmarks.add(word)
-                    adapterHeader.setHeader1("Words")
+                    adapterHeader.header1 = "Words"
                     if (sentence.isNotEmpty()) {
                         listBookmarks.add(sentence)
-                        adapterHeader.setHeader2("Sentences")
+                        adapterHeader.header2 = "Sentences"
                     }
                 } else if (sentence.isNotEmpty()) {
                     listBookmarks.add(sentence)
-                    adapterHeader.setHeader1("Sentences")
+                    adapterHeader.header1 = "Sentences"
                 }
                 // Both lists are empty here, so the empty-state text is shown instead of the list.
                 if (listBookmarks.isNotEmpty()) {
-                    adapterHeader.setListBookmarks(listBookmarks)
+                    adapterHeader.listBookmarks = listBookmarks
                     val rv = findViewById<RecyclerView>(R.id.recyclerView)
                     rv.visibility = View.VISIBLE
                     rv.layoutManager = LinearLayoutManager(context)

@@ -115,7 +115,7 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
             R.id.imgDelete -> {
 
 
-                if (adapter.getSelectedItems().isNotEmpty()) {
+                if (adapter.selectedItems.isNotEmpty()) {
 
                     val alertDialog = AlertDialog.Builder(context)
                     alertDialog.setTitle("Delete items")
@@ -130,9 +130,9 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
                             // matches. The break stops the scan right after a removal, so the
                             // shifted indices are never read. Example: selection ["cat"], list
                             // [dog, cat] removes index 1.
-                            for (i in 0 until adapter.getSelectedItems().size) {
+                            for (i in 0 until adapter.selectedItems.size) {
                                 for (j in myList.indices) {
-                                    if (adapter.getSelectedItems()[i] == myList[j].word) {
+                                    if (adapter.selectedItems[i] == myList[j].word) {
                                         myList.remove(myList[j])
                                         break
                                     }
@@ -141,19 +141,19 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
                             // This runs while the selection is still filled; the selection is
                             // cleared only further down.
                             DictionaryLocalDataSource.getInstance(this)
-                                .deleteNote(
-                                    filesDir.absolutePath + "/note",
-                                    adapter.getSelectedItems()
+                                .deleteRecent(
+                                    filesDir.absolutePath + "/bookmarks",
+                                    adapter.selectedItems
                                 )
 
 
-                            adapter.setSelectAll(false)
-                            adapter.setLong(false)
+                            adapter.selectAll = false
+                            adapter.isLong = false
                             tvSelect.visibility = View.GONE
                             imgDelete.visibility = View.GONE
                             cbSel.visibility = View.GONE
                             toolbar.title = "Recent"
-                            adapter.getSelectedItems().clear()
+                            adapter.selectedItems.clear()
                             adapter.notifyDataSetChanged()
 
                             // Once the last entry is gone, the placeholder text replaces the list.
@@ -180,7 +180,7 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
                 if (cbSel.isChecked) {
                     // selectionProcess flips the select-all state, and its returned count is shown
                     // in the title.
-                    toolbar.title = "${adapter.selectionProcess(!adapter.getSelectAll())} selected"
+                    toolbar.title = "${adapter.selectionProcess(!adapter.selectAll)} selected"
 
                     imgDelete.isEnabled = true
                     imgDelete.alpha = 1f
@@ -189,17 +189,17 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
                     imgDelete.alpha = 0.3f
                     toolbar.title = "0 selected"
                     // The returned count is ignored here because the title is already set to zero.
-                    adapter.selectionProcess(!adapter.getSelectAll())
+                    adapter.selectionProcess(!adapter.selectAll)
                 }
 
             }
             R.id.tvSelect -> {
-                if (adapter.getSelectAll()) {
+                if (adapter.selectAll) {
                     toolbar.title = "0 selected"
-                    adapter.selectionProcess(!adapter.getSelectAll())
+                    adapter.selectionProcess(!adapter.selectAll)
                 } else {
                     toolbar.title = "${myList.size} selected"
-                    adapter.selectionProcess(!adapter.getSelectAll())
+                    adapter.selectionProcess(!adapter.selectAll)
                 }
             }
         }
@@ -231,7 +231,7 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
                 }
             }
             // Keeps the checkbox in line with the adapter's select-all state after each change.
-            cbSel.isChecked = adapter.getSelectAll()
+            cbSel.isChecked = adapter.selectAll
             toolbar.title = "$values selected"
         }
     }
@@ -248,10 +248,10 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
             imgDelete.visibility = View.GONE
             cbSel.visibility = View.GONE
             cbSel.isChecked = false
-            adapter.setLong(false)
+            adapter.isLong = false
             toolbar.title = "Recent"
-            if (adapter.getSelectedItems().isNotEmpty()) {
-                adapter.getSelectedItems().clear()
+            if (adapter.selectedItems.isNotEmpty()) {
+                adapter.selectedItems.clear()
             }
 
             adapter.notifyDataSetChanged()
@@ -280,9 +280,7 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
 
 
     override fun onBackPressed() {
-        // doOnBack runs before the default back handling.
         doOnBack()
-        super.onBackPressed()
     }
 
     private fun loadBannerAdMob() {

@@ -146,7 +146,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
                                     adapter.selectedItems
                                 )
                                 adapter.selectAll = false
-                                adapter.setLong(false)
+                                adapter.isLong = false
                                 tvSelect.visibility = View.GONE
                                 imgDelete.visibility = View.GONE
                                 cbSel.visibility = View.GONE
@@ -348,7 +348,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
                     if (interstitialAd != null) {
                         // App-open ads are paused while the interstitial is on screen;
                         // onAdDismissedFullScreenContent turns them back on.
-                        MyApplication.getAppOpenManager()?.isDisplayAd = false
+                        MyApplication.getAppOpenManager()?.setDisplayAd(false)
                         interstitialAd?.show(this@ActivityNotes)
                     }
                     noteDialog.dismiss()
@@ -369,7 +369,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
             imgDelete.visibility = View.GONE
             cbSel.visibility = View.GONE
             cbSel.isChecked = false
-            adapter.setLong(false)
+            adapter.isLong = false
             toolbar.title = "Notes"
             if (adapter.selectedItems.isNotEmpty()) adapter.selectedItems.clear()
             adapter.notifyDataSetChanged()
@@ -378,7 +378,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
             // and this flag tells that callback to finish.
             isBackPressed = true
             if (interstitialAd != null) {
-                MyApplication.getAppOpenManager()?.isDisplayAd = false
+                MyApplication.getAppOpenManager()?.setDisplayAd(false)
                 interstitialAd?.show(this)
             } else {
                 // RESULT_OK is set when every note was deleted or one was edited; otherwise the
@@ -390,7 +390,6 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         doOnBack()
     }
 
@@ -417,7 +416,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
                             }
 
                             override fun onAdDismissedFullScreenContent() {
-                                MyApplication.getAppOpenManager()?.isDisplayAd = true
+                                MyApplication.getAppOpenManager()?.setDisplayAd(true)
                                 if (isBackPressed){
                                     if (myList.isEmpty() || hasAltered) setResult(RESULT_OK)
                                     finish()

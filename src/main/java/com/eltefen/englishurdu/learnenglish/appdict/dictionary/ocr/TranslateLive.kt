@@ -272,7 +272,7 @@ class TranslateLive : BaseActivity() {
                     analysisUseCase as UseCase // ImageAnalysis use case
             ).let {
                 // The surface provider is attached only after binding succeeded.
-                previewUseCase.setSurfaceProvider(viewFinder.createSurfaceProvider())
+                previewUseCase.setSurfaceProvider(viewFinder.surfaceProvider)
             }
         } catch (illegalStateException: IllegalStateException) {
             Log.e("sds", "Use case binding failed. This must be running on main thread.", illegalStateException)

@@ -1,0 +1,90 @@
+package com.eltefen.englishurdu.learnenglish.appdict.db;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Written by hand in place of Room's generated code, since no annotation processor runs in this
+ * build: Room.databaseBuilder loads it by the name AppDatabaseText + "_Impl".
+ * Its table `text` has the columns that TextDao_Impl reads and writes.
+ */
+public final class AppDatabaseText_Impl extends AppDatabaseText {
+  private static final String IDENTITY_HASH = "texts-schema-1";
+  private volatile TextDao _textDao;
+
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+      @Override
+      public void createAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `text` (`sentenceId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `searched` TEXT, `meaning` TEXT, `source` TEXT, `target` TEXT, `type` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{IDENTITY_HASH});
+      }
+
+      @Override
+      public void dropAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `text`");
+      }
+
+      @Override
+      public void onCreate(final SupportSQLiteDatabase db) {
+      }
+
+      @Override
+      public void onOpen(final SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, IDENTITY_HASH, IDENTITY_HASH);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig =
+        SupportSQLiteOpenHelper.Configuration.builder(config.context)
+            .name(config.name)
+            .callback(_openCallback)
+            .build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "text");
+  }
+
+  @Override
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+    try {
+      beginTransaction();
+      _db.execSQL("DELETE FROM `text`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
+  }
+
+  @Override
+  public TextDao textDao() {
+    if (_textDao != null) {
+      return _textDao;
+    }
+    synchronized (this) {
+      if (_textDao == null) {
+        _textDao = new TextDao_Impl(this);
+      }
+      return _textDao;
+    }
+  }
+}

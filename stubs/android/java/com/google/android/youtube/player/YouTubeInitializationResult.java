@@ -1,0 +1,19 @@
+// Stand-in for the YouTube Android Player API's YouTubeInitializationResult: why a player could
+// not be initialized. The stand-in fails only for a missing developer key.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    DEVELOPER_KEY_INVALID;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(name()).create();
+    }
+}
