@@ -1193,7 +1193,8 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
 
     /**
      * Declared static so it can be built with no fragment instance. It acts on the shared tvMagic,
-     * so a broadcast before any fragment has set up its views finds that field null.
+     * so a broadcast before any fragment has set up its views finds that field null and changes
+     * nothing.
      */
     public static class MyMagicReceiver extends BroadcastReceiver {
 
@@ -1203,7 +1204,7 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (null != intent) {
+            if (null != intent && tvMagic != null) {
                 // Only a "State" extra equal to "0" shows the button. Any other value, or a
                 // missing extra, hides it. A null intent changes nothing.
                 if (intent.getStringExtra("State") != null && intent.getStringExtra("State").equals("0")) {

@@ -565,7 +565,6 @@ class ActivityGrammar : AppCompatActivity(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error: VolleyError ->
-                    strPre = sentence
                     // The error is recognised by its message text. A certificate chain that fails
                     // validation is reported to the user as a wrong device clock.
                     if (error.toString().contains("SSLHandshakeException: Chain validation failed")) {

@@ -197,6 +197,7 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
     private fun initClickListeners() {
         tvMicSource.setOnClickListener(this)
         tvMicTarget.setOnClickListener(this)
+        imgChange.setOnClickListener(this)
     }
 
     private fun initTTS() {
@@ -267,6 +268,10 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
             R.id.tvMicTarget -> {
                 whichFlag = 2
                 onSourceVoice(targetLanguage)
+            }
+            R.id.imgChange -> {
+                sourceIndex = targetIndex.also { targetIndex = sourceIndex }
+                interchangeVals()
             }
         }
     }
@@ -388,14 +393,14 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
                     val code = listCodes[targetIndex]
                     // Language is the part before the first '-'.
                     val language = code.substring(0, code.indexOf("-"))
-                    val country = code.substring(code.lastIndexOf("-"))
+                    val country = code.substring(code.lastIndexOf("-") + 1)
                     locale = Locale(language, country)
                 }
                 //source language speech
                 else {
                     val code = listCodes[sourceIndex]
                     val language = code.substring(0, code.indexOf("-"))
-                    val country = code.substring(code.lastIndexOf("-"))
+                    val country = code.substring(code.lastIndexOf("-") + 1)
                     locale = Locale(language, country)
                 }
 
@@ -541,14 +546,14 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
                 //target language speech
                 val code = listCodes[targetIndex]
                 val language = code.substring(0, code.indexOf("-"))
-                val country = code.substring(code.lastIndexOf("-"))
+                val country = code.substring(code.lastIndexOf("-") + 1)
                 Locale(language, country)
             }
             else -> {
                 //source language speech
                 val code = listCodes[sourceIndex]
                 val language = code.substring(0, code.indexOf("-"))
-                val country = code.substring(code.lastIndexOf("-"))
+                val country = code.substring(code.lastIndexOf("-") + 1)
                 Locale(language, country)
             }
         }

@@ -1198,7 +1198,7 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 							lastspace = currentSpace + 1;
 						}
 
-						playList.add(speakSentence.substring(lastspace, speakSentence.length()-1));//adding the sentence to mPlayList
+						playList.add(speakSentence.substring(lastspace, speakSentence.length()));//adding the sentence to mPlayList
 
 					} else { // THE CASE when the middle chunks comes
 						currentSpace = speakSentence.substring(lastspace, lastspace + 99).lastIndexOf(" ", lastspace) + lastspace; // next space ending
@@ -1258,7 +1258,7 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 						mPlayerList.get(0).start();
 						// Only the last player gets a completion listener; it ends the session and
 						// resets the part counter for the next request.
-						mPlayerList.get(chunks - 1).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						mPlayerList.get(mPlayerList.size() - 1).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mPlayer) {
 								mMPlayer = mPlayer;
