@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.eltefen.englishurdu.learnenglish.TranslatorTest.startServer;
+import static com.eltefen.englishurdu.learnenglish.TranslatorTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -60,10 +62,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the meaning screen as the dictionary tab, Splash and the download screen drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,26 +82,6 @@ public class MeaningScreenTest {
     }
 
     // ---- tiny helpers ----
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    /** The stand-in on the port that the string resources name (waits while another run holds it). */
-    static WebStandIn startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            try {
-                return WebStandIn.start(8765);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-    }
 
     /** The intent FragmentDictionary sends for a result or a typed word ("word" = a db.Text). */
     static ActivityMeaning open(String word, String meaning) {

@@ -92,7 +92,7 @@ public class MessagingAdsTest {
                 .putExtra(Intent.EXTRA_INTENT, tap)
                 .putExtra("WORD", tap.getStringExtra("WORD"))
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        WebStandIn server = OverlayTest.startWebStandIn();
+        WebStandIn server = TranslatorTest.startServer();
         try {
             ActivityMeaning meaning = Robolectric.buildActivity(ActivityMeaning.class, forwarded).setup().get();
             assertFalse(meaning.isFinishing());

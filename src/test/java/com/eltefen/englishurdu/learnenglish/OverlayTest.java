@@ -72,19 +72,7 @@ public class OverlayTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = startWebStandIn();
-    }
-
-    /** The web stand-in; another test run on this machine may hold its port for a moment. */
-    static WebStandIn startWebStandIn() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return WebStandIn.start(8765);
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = TranslatorTest.startServer();
     }
 
     @After
