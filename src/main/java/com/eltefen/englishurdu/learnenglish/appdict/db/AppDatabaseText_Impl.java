@@ -2,8 +2,6 @@ package com.eltefen.englishurdu.learnenglish.appdict.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomOpenHelper;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
@@ -20,40 +18,12 @@ public final class AppDatabaseText_Impl extends AppDatabaseText {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
-      @Override
-      public void createAllTables(final SupportSQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS `text` (`sentenceId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `searched` TEXT, `meaning` TEXT, `source` TEXT, `target` TEXT, `type` TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{IDENTITY_HASH});
-      }
-
-      @Override
-      public void dropAllTables(final SupportSQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS `text`");
-      }
-
-      @Override
-      public void onCreate(final SupportSQLiteDatabase db) {
-      }
-
-      @Override
-      public void onOpen(final SupportSQLiteDatabase db) {
-        mDatabase = db;
-        internalInitInvalidationTracker(db);
-      }
-
-      @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
-        return new RoomOpenHelper.ValidationResult(true, null);
-      }
-    }, IDENTITY_HASH, IDENTITY_HASH);
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig =
-        SupportSQLiteOpenHelper.Configuration.builder(config.context)
-            .name(config.name)
-            .callback(_openCallback)
-            .build();
-    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
+    return OneTableRoom.openHelper(config, IDENTITY_HASH, "text",
+        "CREATE TABLE IF NOT EXISTS `text` (`sentenceId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `searched` TEXT, `meaning` TEXT, `source` TEXT, `target` TEXT, `type` TEXT)",
+        db -> {
+          mDatabase = db;
+          internalInitInvalidationTracker(db);
+        });
   }
 
   @Override
@@ -65,14 +35,7 @@ public final class AppDatabaseText_Impl extends AppDatabaseText {
 
   @Override
   public void clearAllTables() {
-    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
-    try {
-      beginTransaction();
-      _db.execSQL("DELETE FROM `text`");
-      setTransactionSuccessful();
-    } finally {
-      endTransaction();
-    }
+    OneTableRoom.clear(this, "text");
   }
 
   @Override

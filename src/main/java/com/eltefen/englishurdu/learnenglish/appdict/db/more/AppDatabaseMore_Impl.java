@@ -2,9 +2,9 @@ package com.eltefen.englishurdu.learnenglish.appdict.db.more;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomOpenHelper;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import com.eltefen.englishurdu.learnenglish.appdict.db.OneTableRoom;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -21,40 +21,12 @@ public final class AppDatabaseMore_Impl extends AppDatabaseMore {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
-      @Override
-      public void createAllTables(final SupportSQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS `dairy` (`word` TEXT NOT NULL, `meaning` TEXT, PRIMARY KEY(`word`))");
-        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{IDENTITY_HASH});
-      }
-
-      @Override
-      public void dropAllTables(final SupportSQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS `dairy`");
-      }
-
-      @Override
-      public void onCreate(final SupportSQLiteDatabase db) {
-      }
-
-      @Override
-      public void onOpen(final SupportSQLiteDatabase db) {
-        mDatabase = db;
-        internalInitInvalidationTracker(db);
-      }
-
-      @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
-        return new RoomOpenHelper.ValidationResult(true, null);
-      }
-    }, IDENTITY_HASH, IDENTITY_HASH);
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig =
-        SupportSQLiteOpenHelper.Configuration.builder(config.context)
-            .name(config.name)
-            .callback(_openCallback)
-            .build();
-    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
+    return OneTableRoom.openHelper(config, IDENTITY_HASH, "dairy",
+        "CREATE TABLE IF NOT EXISTS `dairy` (`word` TEXT NOT NULL, `meaning` TEXT, PRIMARY KEY(`word`))",
+        db -> {
+          mDatabase = db;
+          internalInitInvalidationTracker(db);
+        });
   }
 
   @Override
@@ -66,14 +38,7 @@ public final class AppDatabaseMore_Impl extends AppDatabaseMore {
 
   @Override
   public void clearAllTables() {
-    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
-    try {
-      beginTransaction();
-      _db.execSQL("DELETE FROM `dairy`");
-      setTransactionSuccessful();
-    } finally {
-      endTransaction();
-    }
+    OneTableRoom.clear(this, "dairy");
   }
 
   @Override
