@@ -4,9 +4,6 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import java.util.HashMap;
-import java.util.Set;
-
 /**
  * Written by hand in place of Room's generated code, since no annotation processor runs in this
  * build: Room.databaseBuilder loads it by the name AppDatabaseText + "_Impl".
@@ -28,9 +25,7 @@ public final class AppDatabaseText_Impl extends AppDatabaseText {
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    final HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
-    final HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "text");
+    return OneTableRoom.tracker(this, "text");
   }
 
   @Override

@@ -2,10 +2,14 @@ package com.eltefen.englishurdu.learnenglish.appdict.db;
 
 import androidx.core.util.Consumer;
 import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.HashMap;
+import java.util.Set;
 
 /**
  * The part of Room's generated code that the hand-written database _Impl classes share (no
@@ -56,6 +60,12 @@ public final class OneTableRoom {
             .callback(_openCallback)
             .build();
     return config.sqliteOpenHelperFactory.create(_sqliteConfig);
+  }
+
+  /** The invalidation tracker of a database whose one table has no shadow tables or views. */
+  public static InvalidationTracker tracker(final RoomDatabase database, final String table) {
+    return new InvalidationTracker(database, new HashMap<String, String>(0),
+        new HashMap<String, Set<String>>(0), table);
   }
 
   /** Deletes every row of the table in one transaction. */

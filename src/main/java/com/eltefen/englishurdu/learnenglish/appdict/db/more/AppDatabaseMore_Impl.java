@@ -6,9 +6,6 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.eltefen.englishurdu.learnenglish.appdict.db.OneTableRoom;
 
-import java.util.HashMap;
-import java.util.Set;
-
 /**
  * Written by hand in place of Room's generated code, since no annotation processor runs in this
  * build: Room.databaseBuilder loads it by the name AppDatabaseMore + "_Impl".
@@ -31,9 +28,7 @@ public final class AppDatabaseMore_Impl extends AppDatabaseMore {
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    final HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
-    final HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "dairy");
+    return OneTableRoom.tracker(this, "dairy");
   }
 
   @Override
