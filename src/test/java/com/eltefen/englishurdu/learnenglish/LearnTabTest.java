@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.speech.tts.TextToSpeech;
@@ -59,6 +60,8 @@ import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 10: the Learn tab (FragmentLearn) and the vocabulary, sentence, "more" and video screens
@@ -144,6 +147,11 @@ public class LearnTabTest {
         RecyclerView words = data.findViewById(R.id.rv_vocabulary_data);
         assertEquals(Arrays.asList("Red", "Green", "Blue", "Yellow", "White"), column(words, R.id.tv_vocabulary_data_sen));
 
+        // Each bind looks its bookmark up on AsyncTask's serial executor; let those lookups end first.
+        CountDownLatch looked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(looked::countDown);
+        assertTrue(looked.await(10, TimeUnit.SECONDS));
+        idle(100);
         TextDao texts = AppDatabaseText.Companion.getInstance(app).textDao();
         View bookmark = item(words, 2).findViewById(R.id.img_vocabulary_data_bookmark);
         bookmark.performClick();
