@@ -202,8 +202,12 @@ public class LearnTabTest {
     }
 
     @Test
-    public void moreHeadingListsTheRowsOfTheMoreDatabase() throws Exception {
-        MoreHeading heading = Robolectric.buildActivity(MoreHeading.class).setup().get();
+    public void learnTabMoreOpensMoreHeadingWhichListsTheRowsOfTheMoreDatabase() throws Exception {
+        RecyclerView rows = openLearnTab();
+        Activity main = (Activity) rows.getContext();
+        main.findViewById(R.id.tv_learn_more).performClick();
+        Intent opened = nextStarted(main, MoreHeading.class);
+        MoreHeading heading = Robolectric.buildActivity(MoreHeading.class, opened).setup().get();
         idle(100);
         item(heading.findViewById(R.id.rv_sentence_heading), 0).performClick();
         Intent intent = nextStarted(heading, MoreData.class);

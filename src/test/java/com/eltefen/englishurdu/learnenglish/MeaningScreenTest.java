@@ -383,7 +383,7 @@ public class MeaningScreenTest {
     }
 
     /** Opens the note's option menu and picks the item with this title. */
-    private void noteMenu(Dialog d, String title) {
+    static void noteMenu(Dialog d, String title) {
         d.findViewById(R.id.tvNoteOpt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ReflectionHelpers.getField(

@@ -86,6 +86,8 @@ public class MessagingAdsTest {
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
         assertEquals("water", tap.getStringExtra("WORD"));
+        receive("appstune", "daily", "icon", "", "title", "Word of the day", "short_desc", "Today:", "word", "book");
+        assertEquals("water", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("WORD"));
 
         // Splash refuses here (installer check); start what it forwards a "WORD" intent to
         Intent forwarded = new Intent(app, ActivityMeaning.class)

@@ -338,6 +338,8 @@ public class PersonalizeTabTest {
         row.performClick();
         Dialog note = ShadowDialog.getLatestDialog();
         assertEquals("a fruit", ((TextView) note.findViewById(R.id.etNote)).getText().toString());
+        MeaningScreenTest.noteMenu(note, "Share");   // as the meaning screen shares it
+        assertTrue(MeaningScreenTest.sharedText(screen).contains("APPLE\na fruit"));
         note.dismiss();
 
         row.performLongClick();

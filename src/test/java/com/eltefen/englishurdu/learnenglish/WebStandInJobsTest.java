@@ -78,7 +78,12 @@ public class WebStandInJobsTest {
         ActivityDownload d = downloadScreen();
         for (int button : new int[]{R.id.btn_download_model, R.id.btn_download_model1, R.id.btn_download_model2}) {
             d.findViewById(button).performClick();
+            if (button == R.id.btn_download_model) {   // another row, tapped while this one downloads
+                d.findViewById(R.id.btn_download_model1).performClick();
+                assertEquals("Please wait, download in process", ShadowToast.getTextOfLatestToast());
+            }
             completeDownloads(d);
+            assertEquals(View.VISIBLE, d.findViewById(button).getVisibility());   // the row that ended
         }
         assertTrue(model("synonyms").exists() && model("antonyms").exists() && model("thesaurus").exists());
     }

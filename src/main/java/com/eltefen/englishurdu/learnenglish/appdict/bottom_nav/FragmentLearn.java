@@ -18,6 +18,7 @@ import com.eltefen.englishurdu.learnenglish.R;
 import com.eltefen.englishurdu.learnenglish.appdict.adapter.AdapterLearnParent;
 import com.eltefen.englishurdu.learnenglish.appdict.db.DataSource;
 import com.eltefen.englishurdu.learnenglish.appdict.db.DictionaryLocalDataSource;
+import com.eltefen.englishurdu.learnenglish.appdict.learn.MoreHeading;
 import com.eltefen.englishurdu.learnenglish.appdict.model.ModelVidLectures;
 import com.eltefen.englishurdu.learnenglish.appdict.model.ModelVocabulary;
 import com.eltefen.englishurdu.learnenglish.appdict.utils.Constants;
@@ -33,7 +34,8 @@ import java.util.List;
 
 /**
  * The learn tab. Rows at fixed positions: video lectures 0, vocabulary 1, sentences 2, grammar
- * videos 3, tense videos 4. Video and vocabulary rows end with a "See more" tile.
+ * videos 3, tense videos 4. Video and vocabulary rows end with a "See more" tile. The header's
+ * "More" opens the "more" phrases (MoreHeading).
  */
 public class FragmentLearn extends Fragment implements AdapterLearnParent.ChildClickListener {
     private static final int ROW_ITEMS = 5;
@@ -61,6 +63,7 @@ public class FragmentLearn extends Fragment implements AdapterLearnParent.ChildC
         super.onViewCreated(view, savedInstanceState);
         rvLearn = view.findViewById(R.id.rv_learn);
         rvLearn.setLayoutManager(new LinearLayoutManager(context));
+        view.findViewById(R.id.tv_learn_more).setOnClickListener(v -> startActivity(new Intent(context, MoreHeading.class)));
         new LoadLearnTask().execute(getString(R.string.url_lectures), getString(R.string.url_grammar_videos), getString(R.string.url_tenses));
     }
 

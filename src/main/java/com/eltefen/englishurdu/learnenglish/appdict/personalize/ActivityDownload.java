@@ -479,21 +479,22 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick( View v ) {
         // Each button records its model index first, because the permission flow can finish
-        // asynchronously and then reads clickedModel.
+        // asynchronously and then reads clickedModel. While a download runs clickedModel stays its
+        // row, which the completion receiver restores; the tap is then refused.
         switch ( v.getId() ) {
 
             case R.id.btn_download_model:
-                clickedModel = 0;
+                if (!downloading) clickedModel = 0;
                 checkWritePermission();
                 break;
 
             case R.id.btn_download_model1:
-                clickedModel = 1;
+                if (!downloading) clickedModel = 1;
                 checkWritePermission();
                 break;
 
             case R.id.btn_download_model2:
-                clickedModel = 2;
+                if (!downloading) clickedModel = 2;
                 checkWritePermission();
                 break;
         }

@@ -309,7 +309,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
 
                         R.id.share -> {
                             if (!TextUtils.isEmpty(etNote.text)){
-                                val txt = "Text shared from (English Urdu Dictionary)\n\n${row.word.uppercase(Locale.getDefault())}${etNote.text} " +
+                                val txt = "Text shared from (English Urdu Dictionary)\n\n${row.word.uppercase(Locale.getDefault())}\n${etNote.text} " +
                                         "\n\nView more" +
                                         "\nhttps://play.google.com/store/apps/details?id=com.eltefen.englishurdu.learnenglish"
                                 val sendIntent: Intent = Intent().apply {
