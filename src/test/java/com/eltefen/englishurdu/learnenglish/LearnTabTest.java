@@ -59,6 +59,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +128,12 @@ public class LearnTabTest {
         View row0 = row(rows, 0);
         assertTrue(texts(row0).contains("Unable to load video lectures\ntry again"));
         assertEquals(View.GONE, row0.findViewById(R.id.rv_rowlearn_p).getVisibility());
+        // Bound again, the holder keeps one banner; bound to a row with items, it shows them.
+        rebind(rows, 0, 0);
+        assertEquals(1, Collections.frequency(texts(row0), "Unable to load video lectures\ntry again"));
+        rebind(rows, 0, 1);
+        assertFalse(texts(row0).contains("Unable to load video lectures\ntry again"));
+        assertEquals(View.VISIBLE, row0.findViewById(R.id.rv_rowlearn_p).getVisibility());
         // The rows of bundled data are still there.
         assertEquals(6, tiles(rows, 1, R.id.tv_childvoc_title).size());
     }
@@ -218,6 +225,20 @@ public class LearnTabTest {
         List<String> phrases = column(data.findViewById(R.id.rv_sentence_data), R.id.tv_sentence_data_sen);
         assertEquals(8, phrases.size());
         assertTrue(phrases.containsAll(Arrays.asList("Thank you", "Welcome", "Take care")));
+
+        // The bookmark icon shows the stored state of the word its holder is bound to.
+        RecyclerView rowsOfData = data.findViewById(R.id.rv_sentence_data);
+        View bookmark = item(rowsOfData, 0).findViewById(R.id.img_sentence_data_bookmark);
+        endLookups();
+        bookmark.performClick();
+        TextDao texts = AppDatabaseText.Companion.getInstance(app).textDao();
+        waitFor(() -> texts.getAll().size() == 1);
+        rebind(rowsOfData, 0, 1);
+        endLookups();
+        assertFalse(bookmark.isActivated());
+        rebind(rowsOfData, 0, 0);
+        endLookups();
+        assertTrue(bookmark.isActivated());
     }
 
     @Test
@@ -260,6 +281,21 @@ public class LearnTabTest {
     }
 
     // ---- helpers ----
+
+    /** Binds the holder of {@code from} again, to {@code to}, as the list does when it reuses it. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, int from, int to) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter())
+                .onBindViewHolder(list.findViewHolderForAdapterPosition(from), to);
+    }
+
+    /** Lets the bookmark lookups that binds start on AsyncTask's serial executor end. */
+    private static void endLookups() throws InterruptedException {
+        CountDownLatch looked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(looked::countDown);
+        assertTrue(looked.await(10, TimeUnit.SECONDS));
+        idle(100);
+    }
 
     /** Other runs on this machine may hold the stand-in's port for a while. */
     private void startStandIn() throws Exception {

@@ -321,6 +321,11 @@ public class MeaningScreenTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+        // The second row's holder, bound to the first row again, shows the title again.
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(second, 0);
+        assertEquals(View.VISIBLE, second.itemView.findViewById(R.id.tv_meaning_thesarus_dtitle).getVisibility());
     }
 
     /**

@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -163,6 +164,8 @@ public class MessagingAdsTest {
 
     @Test
     public void storedQuizShowsNewestFirstAndAnswersCorrectOrWrong() {
+        receive("type", "quiz", "date", "2024-04-29", "quiz", "Quiz 0", "quiz_word", "tree",
+                "option_1", "tree", "option_2", "leaf", "option_3", "root");
         receive("type", "dictionary", "date", "2024-04-30", "word", "apple", "meaning", "\u0633\u06cc\u0628");
         receive("type", "quiz", "date", "2024-05-01", "quiz", "Quiz 1", "quiz_word", "water",
                 "option_1", "fire", "option_2", "water", "option_3", "air", "correct_answer", "water");
@@ -175,16 +178,23 @@ public class MessagingAdsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         View newest = row(list, 0), older = row(list, 1), oldest = row(list, 2);
         assertEquals("Quiz 2", text(newest, R.id.tvQuiz));
         assertEquals("Quiz 1", text(older, R.id.tvQuiz));
         assertEquals("apple", text(oldest, R.id.tvWord));
+        assertEquals("Correct answer: ", text(row(list, 3), R.id.tvCorrectAns));
 
         newest.findViewById(R.id.rbOption1).performClick();
         assertEquals("Correct answer", ShadowToast.getTextOfLatestToast());
         assertFalse(newest.findViewById(R.id.rbOption2).isEnabled());
         assertEquals(View.VISIBLE, newest.findViewById(R.id.tvCorrectAns).getVisibility());
+        // The answered holder, bound to another quiz, shows that quiz unanswered.
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter())
+                .onBindViewHolder(list.findViewHolderForAdapterPosition(0), 3);
+        assertEquals(-1, ((RadioGroup) newest.findViewById(R.id.rgOptions)).getCheckedRadioButtonId());
+        assertTrue(newest.findViewById(R.id.rbOption2).isEnabled());
+        assertEquals(View.GONE, newest.findViewById(R.id.tvCorrectAns).getVisibility());
         older.findViewById(R.id.rbOption3).performClick();
         assertEquals("Wrong answer", ShadowToast.getTextOfLatestToast());
     }

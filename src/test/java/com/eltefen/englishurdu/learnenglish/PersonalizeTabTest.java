@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.eltefen.englishurdu.learnenglish.appdict.activities.MainActivity;
@@ -300,6 +301,10 @@ public class PersonalizeTabTest {
 
         ((View) find(root, "apple").getParent()).performLongClick();
         screen.findViewById(R.id.cbSel).performClick(); // select all
+        // Select-all binds the groups again; each keeps one divider.
+        layout(screen);
+        RecyclerView groups = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, ((RecyclerView) groups.getChildAt(0).findViewById(R.id.rvItem)).getItemDecorationCount());
         screen.findViewById(R.id.imgDelete).performClick();
         confirm();
         waitFor(() -> dao.getAll().isEmpty());

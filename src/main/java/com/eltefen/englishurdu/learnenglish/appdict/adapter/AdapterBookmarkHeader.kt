@@ -58,7 +58,9 @@ class AdapterBookmarkHeader(private var context: Context, private val selectionL
             val rv = hItemView.findViewById<RecyclerView>(R.id.rvItem)
             val llm = LinearLayoutManager(context)
             rv.layoutManager = llm
-            rv!!.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+            // A rebound holder keeps the divider of its first bind.
+            if (rv!!.itemDecorationCount == 0)
+                rv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             rv.setHasFixedSize(true)
 
             // Only two labels exist: position 0 shows header1 and every later position shows

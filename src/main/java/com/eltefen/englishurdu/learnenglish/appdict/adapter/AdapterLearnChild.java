@@ -228,10 +228,10 @@ public class AdapterLearnChild extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Called from AdapterLearnParent.onDestroy; holds no work here.
+     * Called from AdapterLearnParent.onDestroy; gives the drawable array back.
      */
     public void onDestroy() {
-
+        vocabDrawable.recycle();
     }
 
     /**
@@ -264,6 +264,11 @@ public class AdapterLearnChild extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bindView(Object object, boolean seeMoreShow) {
             ModelVidLectures modelVidLectures = (ModelVidLectures) object;
             tvDesc.setText(modelVidLectures.getDescription());
+            // A recycled holder hides the play icon until this tile's thumbnail has loaded, and
+            // shows the "See more" overlay on the last tile only, whether or not a thumbnail loads.
+            itemView.findViewById(R.id.img_childvid_play).setVisibility(View.GONE);
+            imgSeeMore.setVisibility(seeMoreShow ? View.VISIBLE : View.GONE);
+            tvSeeMore.setVisibility(seeMoreShow ? View.VISIBLE : View.GONE);
             Glide.with(context)
                     .load(modelVidLectures.getThumbnail())
                     .placeholder(R.drawable.place_holder)
@@ -278,12 +283,11 @@ public class AdapterLearnChild extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // The play icon appears only after the thumbnail has loaded. On
-                            // failure it keeps whatever the layout sets.
+                            // failure it stays hidden, as bindView left it.
                             ImageView imgVidPlayIcon = itemView.findViewById(R.id.img_childvid_play);
                             imgVidPlayIcon.setBackgroundResource(R.drawable.ic_play);
                             imgVidPlayIcon.setVisibility(View.VISIBLE);
-                            // Overlay visibility is set here, so on a reused holder it changes
-                            // only after a successful image load.
+                            // Overlay visibility is set again here, as bindView already set it.
                             if (!seeMoreShow) {
                                 imgSeeMore.setVisibility(View.GONE);
                                 tvSeeMore.setVisibility(View.GONE);
@@ -299,9 +303,9 @@ public class AdapterLearnChild extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (seeMoreShow) {
                 try {
                     imgSeeMore.setBackgroundResource(R.drawable.more);
-                    // The size is copied from imgVid at bind time. Before imgVid has been laid
-                    // out, both values are 0.
-                    RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(imgVid.getWidth(), imgVid.getHeight());
+                    // The size is copied from imgVid's layout size, which holds before imgVid
+                    // has been laid out.
+                    RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(imgVid.getLayoutParams().width, imgVid.getLayoutParams().height);
                     imgSeeMore.setLayoutParams(imageLayout);
                     RelativeLayout parentRelativeLayout = itemView.findViewById(R.id.frame_childvid);
                     // A View can have only one parent, and addView on an attached view throws. The
@@ -361,9 +365,9 @@ public class AdapterLearnChild extends RecyclerView.Adapter<RecyclerView.ViewHol
                     imgSeeMore.setVisibility(View.VISIBLE);
                     tvSeeMore.setVisibility(View.VISIBLE);
                     imgSeeMore.setBackgroundResource(R.drawable.more);
-                    // The overlay takes tvTitle's current size, which is 0 before the first
+                    // The overlay takes tvTitle's layout size, which holds before the first
                     // layout.
-                    RelativeLayout.LayoutParams imgLayout = new RelativeLayout.LayoutParams(tvTitle.getWidth(), tvTitle.getHeight());
+                    RelativeLayout.LayoutParams imgLayout = new RelativeLayout.LayoutParams(tvTitle.getLayoutParams().width, tvTitle.getLayoutParams().height);
                     imgSeeMore.setLayoutParams(imgLayout);
                     RelativeLayout parentRelativeLayout = itemView.findViewById(R.id.layout_childvoc_parent);
                     if (imgSeeMore.getParent() != null) {

@@ -61,6 +61,7 @@ public class AdapterLearnParent extends RecyclerView.Adapter<AdapterLearnParent.
         private TextView tvTitle;
         private RecyclerView rvChild;
         private Context context;
+        private RelativeLayout noVidsBanner;
 
         private VHLearnParent(Context context, @NonNull View itemView) {
             super(itemView);
@@ -101,6 +102,9 @@ public class AdapterLearnParent extends RecyclerView.Adapter<AdapterLearnParent.
                     if (relativeLayout.getParent() != null) {
                         ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
                     }
+                    // The banner of an earlier bind of this holder gives way to the new one.
+                    parentRelativeLayout.removeView(noVidsBanner);
+                    noVidsBanner = relativeLayout;
                     parentRelativeLayout.addView(relativeLayout);
                     TextView textView = new TextView(context);
                     textView.setTextColor(context.getResources().getColor(R.color.colorWhite));
@@ -135,6 +139,10 @@ public class AdapterLearnParent extends RecyclerView.Adapter<AdapterLearnParent.
         }
 
         private void launchAdapter(List<Object> childObjectList, int position) {
+            // A holder that showed the "try again" banner shows its child list again.
+            ((ViewGroup) itemView).removeView(noVidsBanner);
+            noVidsBanner = null;
+            rvChild.setVisibility(View.VISIBLE);
             // A new child adapter is built on every bind. The field keeps only the latest one, so
             // onDestroy reaches only that one.
             adapterLearnChild = new AdapterLearnChild(context, childObjectList, childClickListener);

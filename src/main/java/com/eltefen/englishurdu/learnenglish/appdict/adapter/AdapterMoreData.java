@@ -106,6 +106,8 @@ public class AdapterMoreData extends RecyclerView.Adapter<AdapterMoreData.VHSent
                 // blanks. For example, " run " is stored as "run" with type "word".
                 word.setSearchedText(listData.get(viewHolder.getAdapterPosition()).getWord().trim());
                 word.setMeaning(listData.get(viewHolder.getAdapterPosition()).getMeaning());
+                // A lookup still pending must not undo this tap.
+                if (viewHolder.lookup != null) viewHolder.lookup.cancel(false);
                 // The icon's activated state, not the database, decides whether this click saves
                 // or deletes. It is flipped at once, before the background write runs.
                 if (!viewHolder.imgBookmark.isActivated())
@@ -144,6 +146,7 @@ public class AdapterMoreData extends RecyclerView.Adapter<AdapterMoreData.VHSent
         private TextView tvSentence;
         private TextView tvMeaning;
         private AppCompatImageView imgBookmark;
+        private BookmarkExists lookup;
 
         public VHSentenceData(@NonNull View itemView)
         {
@@ -166,7 +169,12 @@ public class AdapterMoreData extends RecyclerView.Adapter<AdapterMoreData.VHSent
 
         void bindView(Dairy objData)
         {
-            objData.getWord();
+            // The icon takes this word's stored state, looked up by the text and type the save
+            // path stores; the holder's earlier lookup, if still pending, is cancelled first.
+            String word = objData.getWord().trim();
+            if (lookup != null) lookup.cancel(false);
+            lookup = new BookmarkExists(word, word.contains(" ") ? "sentence" : "word");
+            lookup.execute();
             tvSentence.setText(objData.getWord());
             tvMeaning.setText(objData.getMeaning());
         }

@@ -198,6 +198,15 @@ class AdapterNotification(
         private val tvCorrectAns: TextView = view.findViewById(R.id.tvCorrectAns)
 
         fun setData(position: Int, data: Noti) {
+            // A recycled holder drops the earlier quiz's answer first, with the listener off so
+            // that clearing the check is not taken as an answer.
+            rgOptions.setOnCheckedChangeListener(null)
+            rgOptions.clearCheck()
+            rgOptions.isEnabled = true
+            rbOption1.isEnabled = true
+            rbOption2.isEnabled = true
+            rbOption3.isEnabled = true
+            tvCorrectAns.visibility = TextView.GONE
             // Registered before the option texts are set. Setting text does not change which
             // button is checked, so this does not fire during binding.
             rgOptions.setOnCheckedChangeListener(this)
@@ -213,7 +222,8 @@ class AdapterNotification(
             rbOption2.text = data.op2
             rbOption3.text = data.op3
             tvCorrectAns.text = ("Correct answer: ")
-            tvCorrectAns.append(data.correctAnswer?.let { getBoldText(it) })
+            // A null correctAnswer leaves only the label.
+            tvCorrectAns.append(data.correctAnswer?.let { getBoldText(it) } ?: "")
 
         }
 

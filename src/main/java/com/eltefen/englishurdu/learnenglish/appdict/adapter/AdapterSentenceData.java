@@ -118,6 +118,8 @@ public class AdapterSentenceData extends RecyclerView.Adapter<AdapterSentenceDat
                 // bindView queries with, so a saved row is found again.
                 word.setSearchedText(listData.get(viewHolder.getAdapterPosition()).getTitleEn().trim());
                 word.setMeaning(listData.get(viewHolder.getAdapterPosition()).getTitleUr());
+                // A lookup still pending must not undo this tap.
+                if (viewHolder.lookup != null) viewHolder.lookup.cancel(false);
                 // The icon's activated state decides between save and delete. It is flipped before
                 // the background write runs.
                 if (!viewHolder.imgBookmark.isActivated())
@@ -155,6 +157,7 @@ public class AdapterSentenceData extends RecyclerView.Adapter<AdapterSentenceDat
         private TextView tvSentence;
         private TextView tvMeaning;
         private AppCompatImageView imgBookmark;
+        private BookmarkExists lookup;
 
         public VHSentenceData(@NonNull View itemView)
         {
@@ -181,8 +184,10 @@ public class AdapterSentenceData extends RecyclerView.Adapter<AdapterSentenceDat
             // type the bookmark was stored under.
             String word = objData.getTitleEn().trim();
             // The lookup runs in the background. Its result sets the icon state later, on the main
-            // thread.
-            new BookmarkExists(word, word.contains(" ") ? "sentence" : "word").execute();
+            // thread; the holder's earlier lookup, if still pending, is cancelled first.
+            if (lookup != null) lookup.cancel(false);
+            lookup = new BookmarkExists(word, word.contains(" ") ? "sentence" : "word");
+            lookup.execute();
             tvSentence.setText(objData.getTitleEn());
             tvMeaning.setText(objData.getTitleUr());
 

@@ -88,6 +88,10 @@ public class AdapterThesaurus extends RecyclerView.Adapter<AdapterThesaurus.VHTh
             {
                 tvDefinitionTitle.setVisibility(View.GONE);
             }
+            else
+            {
+                tvDefinitionTitle.setVisibility(View.VISIBLE);
+            }
 
             String definition = "",example = "";
             SpannableString spannableDefinition = new SpannableString("");
@@ -109,6 +113,11 @@ public class AdapterThesaurus extends RecyclerView.Adapter<AdapterThesaurus.VHTh
             if (!definition.isEmpty())
             {
                 tvDefinition.setText(definition);
+            }
+            else
+            {
+                // A recycled holder's earlier definition must not stay before the example.
+                tvDefinition.setText("");
             }
             if (!example.isEmpty())
             {

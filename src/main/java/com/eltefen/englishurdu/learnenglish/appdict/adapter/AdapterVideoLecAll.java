@@ -83,6 +83,8 @@ public class AdapterVideoLecAll extends RecyclerView.Adapter<AdapterVideoLecAll.
         void bindView(ModelVidLectures item) {
 
             tvDesc.setText(item.getDescription());
+            // Hidden until this row's thumbnail has loaded, also on a recycled holder.
+            itemView.findViewById(R.id.img_row_vidlecall_play).setVisibility(View.GONE);
             // The placeholder shows until the thumbnail arrives. dontAnimate skips the crossfade
             // from placeholder to image.
             Glide.with(context)

@@ -91,6 +91,8 @@ public class AdapterVocabularyData extends RecyclerView.Adapter<AdapterVocabular
                 String urduTitle = listVocabulary.get(viewHolder.getAdapterPosition()).getTitleEng().trim();
                 text.setSearchedText(urduTitle);
                 text.setMeaning(listVocabulary.get(viewHolder.getAdapterPosition()).getTitleUr());
+                // A lookup still pending must not undo this tap.
+                if (viewHolder.lookup != null) viewHolder.lookup.cancel(false);
 
                     // The button's activated state decides between saving and deleting. It flips
                     // at once, before the background write finishes.
@@ -131,6 +133,7 @@ public class AdapterVocabularyData extends RecyclerView.Adapter<AdapterVocabular
         private TextView tvSentence;
         private AppCompatImageView imgBookmark;
         private TextView tvMeaning;
+        private BookmarkExists lookup;
 
         LearningViewHolder(Context context, View itemView) {
             super(itemView);
@@ -153,8 +156,10 @@ public class AdapterVocabularyData extends RecyclerView.Adapter<AdapterVocabular
 
             String urduText = item.getTitleEng().trim();
             // Every bind starts a background lookup that sets the bookmark button when it
-            // completes.
-            new BookmarkExists(urduText,(urduText.contains(" ")) ? "sentence" : "word").execute();
+            // completes; the holder's earlier lookup, if still pending, is cancelled first.
+            if (lookup != null) lookup.cancel(false);
+            lookup = new BookmarkExists(urduText,(urduText.contains(" ")) ? "sentence" : "word");
+            lookup.execute();
             tvSentence.setText(item.getTitleEng());
             tvMeaning.setText(item.getTitleUr());
         }

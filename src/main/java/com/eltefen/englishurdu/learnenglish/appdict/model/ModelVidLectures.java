@@ -38,7 +38,9 @@ public class ModelVidLectures implements Serializable {
 
     public String getThumbnail() {
 
-        // Built from videoId on each call, with the id trimmed. A null videoId throws here.
+        // A thumbnail given through setThumbnail is kept; else it is built from videoId on each
+        // call, with the id trimmed. A null videoId then throws here.
+        if (thumbnail != null) return thumbnail;
         return "http://img.youtube.com/vi/" + getVideoId().trim()+"/0.jpg";
     }
     public void setThumbnail(String Url) {
