@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,18 @@ public class MeaningScreenTest {
         View mean = fragment(a, FragmentMean.class).getView();
         waitFor(() -> text(mean, R.id.tvMeaning).equals("صبح"));
         waitFor(() -> text(a.getWindow().getDecorView(), R.id.tvPronunciation).equals("morning/ˈmɔːnɪŋ/"));
+    }
+
+    @Test
+    public void afterARotationTheTabsShowTheWordAgain() {
+        Text text = new Text();
+        text.setSearchedText("good");
+        text.setMeaning("اچھا");
+        ActivityController<ActivityMeaning> screen = Robolectric.buildActivity(ActivityMeaning.class,
+                new Intent(app, ActivityMeaning.class).putExtra("word", text)).setup();
+        screen.recreate(); // the pagers bring back the fragments they had
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("اچھا", text(fragment(screen.get(), FragmentMean.class).getView(), R.id.tvMeaning));
     }
 
     @Test

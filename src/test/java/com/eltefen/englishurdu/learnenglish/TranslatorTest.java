@@ -392,6 +392,16 @@ public class TranslatorTest {
     }
 
     @Test
+    public void aTextWithoutSpacesIsSpokenInPiecesToo() throws Exception {
+        List<String> urls = recordAudio();
+        String text = STORY.replace(" ", ""); // as in a language written without spaces
+        ActivityTranslator a = translated(text);
+        a.findViewById(R.id.img_translator_speaksrc).performClick();
+        waitFor(() -> a.findViewById(R.id.rl_translator_progress).getVisibility() == View.GONE && urls.size() == 2);
+        assertEquals(text, Uri.parse(urls.get(0)).getQueryParameter("q") + Uri.parse(urls.get(1)).getQueryParameter("q"));
+    }
+
+    @Test
     public void afterAPieceFailsToLoadTheLoadedOnesPlayAndSpeakingWorksAgain() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

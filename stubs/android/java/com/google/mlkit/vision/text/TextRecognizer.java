@@ -43,6 +43,10 @@ public class TextRecognizer {
         }
     }
 
+    /** tess4j frees Tesseract's native state after each call, so closing has nothing to release. */
+    public void close() {
+    }
+
     /** Copies the pixels, turned clockwise by rotation (a multiple of 90), over a white ground. */
     private static BufferedImage toAwt(Bitmap bitmap, int rotation) {
         int w = bitmap.getWidth();

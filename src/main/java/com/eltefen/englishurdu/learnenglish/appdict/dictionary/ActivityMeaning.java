@@ -897,50 +897,62 @@ public class ActivityMeaning extends BaseActivity implements View.OnClickListene
      */
     private FragmentMean getFragmentMean() {
         if (fragmentMean == null) {
-            fragmentMean = new FragmentMean();
+            fragmentMean = restored(new FragmentMean());
         }
         return fragmentMean;
     }
 
     private FragmentCollins getFragmentCollins() {
         if (fragmentCollins == null) {
-            fragmentCollins = new FragmentCollins();
+            fragmentCollins = restored(new FragmentCollins());
         }
         return fragmentCollins;
     }
 
     private FragmentWordNet getFragmentWordNet() {
         if (fragmentWordNet == null) {
-            fragmentWordNet = new FragmentWordNet();
+            fragmentWordNet = restored(new FragmentWordNet());
         }
         return fragmentWordNet;
     }
     private FragmentWordDict getFragmentWordDict() {
         if (fragmentWordDict == null) {
-            fragmentWordDict = new FragmentWordDict();
+            fragmentWordDict = restored(new FragmentWordDict());
         }
         return fragmentWordDict;
     }
 
     private FragmentSynonym getFragmentSynonym() {
         if (fragmentSynonym == null) {
-            fragmentSynonym = new FragmentSynonym();
+            fragmentSynonym = restored(new FragmentSynonym());
         }
         return fragmentSynonym;
     }
 
     private FragmentAntonym getFragmentAntonym() {
         if (fragmentAntonym == null) {
-            fragmentAntonym = new FragmentAntonym();
+            fragmentAntonym = restored(new FragmentAntonym());
         }
         return fragmentAntonym;
     }
 
     private FragmentThesaurus getFragmentThesaurus() {
         if (fragmentThesaurus == null) {
-            fragmentThesaurus = new FragmentThesaurus();
+            fragmentThesaurus = restored(new FragmentThesaurus());
         }
         return fragmentThesaurus;
+    }
+
+    /**
+     * After a rotation or a process restore the pagers show the fragments that the fragment
+     * manager brought back, so the one of fresh's class is used when there is one.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restored(T fresh) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment.getClass() == fresh.getClass())
+                return (T) fragment;
+        return fresh;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.speech.RecognizerIntent
@@ -404,10 +405,10 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
                     locale = Locale(language, country)
                 }
 
-                // Only an exact LANG_AVAILABLE result uses the device engine. Any other result,
-                // including country-level matches, falls back to online playback, which needs the
+                // The device engine speaks when it supports the language, with or without the
+                // country. Any other result falls back to online playback, which needs the
                 // network.
-                if (txtToSph != null && txtToSph!!.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+                if (txtToSph != null && txtToSph!!.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                     txtToSph?.language = locale
                     // The fourth argument is the utterance id reported to the progress listener.
                     txtToSph?.speak(translatedText, TextToSpeech.QUEUE_FLUSH, null,
@@ -427,12 +428,12 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
 
     private fun speakSentence(txt: String, language: String, type: Int, view: AppCompatImageView?) {
         val txt1 = Regex("\n").replace(txt," ")
-        // Newlines become spaces and text longer than 100 characters is cut to its first 99. Only
-        // spaces are escaped before the text goes into the query string.
+        // Newlines become spaces and text longer than 100 characters is cut to its first 99. The
+        // text is URL-encoded before it goes into the query string.
         val txt2= if (txt1.length > 100) {
             txt1.substring(0,99)
         } else txt1
-        val finalText = Regex(" ").replace(txt2, "%20")
+        val finalText = Uri.encode(txt2)
         val uri = "https://translate.google.com/translate_tts?ie=UTF-8&q=$finalText&tl=$language&client=tw-ob"
         mMediaPlayer = MediaPlayer()
         view?.setImageDrawable(
@@ -558,7 +559,7 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
             }
         }
 
-        if (txtToSph != null && txtToSph!!.isLanguageAvailable(location) == TextToSpeech.LANG_AVAILABLE) {
+        if (txtToSph != null && txtToSph!!.isLanguageAvailable(location) >= TextToSpeech.LANG_AVAILABLE) {
             txtToSph?.language = location
             txtToSph?.speak(mData[pos].mean, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED)
         }

@@ -1183,27 +1183,34 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 
 				int lastspace = 0;
 				int currentSpace;
+				boolean cut;// no space to end the part at, e.g. in a language written without spaces
 				for (int j = 0; j < chunks; j++) {
 					if (j == 0) {
 						// The first part ends at the last space within the first 99 characters;
 						// the next part starts after that space.
 						currentSpace = speakSentence.substring(lastspace, 99).lastIndexOf(" "); //space ending
+						cut = currentSpace < 0;
+						if (cut) currentSpace = 99;// the part ends after 99 characters
 						playList.add(speakSentence.substring(0, currentSpace));//adding the sentence to mPlayList
-						lastspace = currentSpace + 1;
+						lastspace = cut ? currentSpace : currentSpace + 1;
 
 					} else if (j == chunks - 1) {//last chunk
 						if ((speakSentence.length()-1) - lastspace > 100) {//THE CASE WHEN THERE ARE STILL 1 OR MORE PARTS LEFT TO BE SPLITTED
 							currentSpace = speakSentence.substring(lastspace, lastspace + 99).lastIndexOf(" ", lastspace) + lastspace; //space ending
+							cut = currentSpace < lastspace;
+							if (cut) currentSpace = lastspace + 99;
 							playList.add(speakSentence.substring(lastspace, currentSpace));//adding the sentence to mPlayList
-							lastspace = currentSpace + 1;
+							lastspace = cut ? currentSpace : currentSpace + 1;
 						}
 
 						playList.add(speakSentence.substring(lastspace, speakSentence.length()));//adding the sentence to mPlayList
 
 					} else { // THE CASE when the middle chunks comes
 						currentSpace = speakSentence.substring(lastspace, lastspace + 99).lastIndexOf(" ", lastspace) + lastspace; // next space ending
+						cut = currentSpace < lastspace;
+						if (cut) currentSpace = lastspace + 99;
 						playList.add(speakSentence.substring(lastspace, currentSpace));//adding the sentence to mPlayList
-						lastspace = currentSpace + 1;
+						lastspace = cut ? currentSpace : currentSpace + 1;
 					}
 				}
 			} catch (Exception e) {
@@ -1316,13 +1323,16 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 		}
 	}
 	/**
-	 * Ends a speak session: hides progress, drops the player list, re-enables speak clicks through
-	 * isSpeaking, resets the icon and releases the current player. An "Error" code also shows a
-	 * toast.
+	 * Ends a speak session: hides progress, releases and drops the player list, re-enables speak
+	 * clicks through isSpeaking, resets the icon and releases the current player. An "Error" code
+	 * also shows a toast.
 	 */
 	final void stopPlayingMedia(String actionCode,int forWhich){
 		hideProgress();
 		if (mPlayerList.size() > 0) {
+			for (MediaPlayer player : mPlayerList)
+				if (player != mMPlayer)// released below
+					player.release();
 			mPlayerList.clear();
 		}
 		if(actionCode.equals("Error"))
@@ -1538,7 +1548,6 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(mPlayerList!=null)
 		if(mPlayerList.size()>0){
 			// Only the first player found playing is stopped and released.

@@ -54,7 +54,8 @@ public class TranslateHelper {
                         .build();
 
         // A new cache is built on every call, so each call creates its own Translator client. The
-        // cache holds up to three entries, and any client that leaves it is closed.
+        // cache holds up to three entries, any client that leaves it is closed, and it is emptied
+        // once the translation has finished.
         final LruCache<TranslatorOptions, Translator> translators = new LruCache<TranslatorOptions, Translator>(NUM_TRANSLATORS) {
             @Override
             public Translator create(TranslatorOptions opt) {
@@ -93,7 +94,8 @@ public class TranslateHelper {
                                     return Tasks.forException(e);
                                 }
                             }
-                        });
+                        })
+                .addOnCompleteListener(task -> translators.evictAll());
     }
 
     /**
@@ -157,7 +159,8 @@ public class TranslateHelper {
                                     return Tasks.forException(e);
                                 }
                             }
-                        });
+                        })
+                .addOnCompleteListener(task -> translators.evictAll());
     }
 
     public static void setProgressText(Context context, TextView progressTextView) {

@@ -54,11 +54,6 @@ public class FragmentWordDict extends Fragment {
         this.word = word;
     }
 
-    /**
-     * Replaced in onPreExecute, filled on the background thread, and read in onPostExecute.
-     */
-    private List<String> contentList;
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,6 +117,11 @@ public class FragmentWordDict extends Fragment {
      * indexes.
      */
     private class Content extends AsyncTask<String, Void, ArrayList<Integer>> {
+
+        /**
+         * Set in onPreExecute, filled on the background thread, and read in onPostExecute.
+         */
+        private List<String> contentList;
 
         @Override
         protected void onPreExecute() {
@@ -237,8 +237,9 @@ public class FragmentWordDict extends Fragment {
             } else {
 
                 // remove(int) drops the element at position 1, not the value 1. The second
-                // recorded heading is therefore rendered unstyled.
-                list.remove(1);
+                // recorded heading, if any, is therefore rendered unstyled.
+                if (list.size() > 1)
+                    list.remove(1);
 
                 // The first entry is cut at its first "/": "abc /x/" becomes "abc ".
                 if (contentList.get(0).contains("/")) {

@@ -47,8 +47,6 @@ public class  FragmentWordNet  extends Fragment {
     private AppCompatImageView imgShare;
 
     private Context context;
-    private List<String> headingList;
-    private List<String> contentList;
 
     private ProgressDialog progressDialog;
 
@@ -126,6 +124,9 @@ public class  FragmentWordNet  extends Fragment {
      * The two lists carry the results, and the returned String is always null.
      */
     private class Content extends AsyncTask<String, Void, String> {
+        private List<String> headingList;
+        private List<String> contentList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -183,9 +184,8 @@ public class  FragmentWordNet  extends Fragment {
             if (contentList.size() == 0 && headingList.size() == 0) {
                 tvWordNet.setHint("No results Found");
             } else {
-                // Heading i is paired with block i. This relies on headingList having at least
-                // contentList.size() entries, or get(i) throws.
-                for (int i = 0; i< contentList.size(); i++){
+                // Heading i is paired with block i; blocks beyond the last heading are not shown.
+                for (int i = 0; i< contentList.size() && i < headingList.size(); i++){
 
                     StringBuilder builder = new StringBuilder(headingList.get(i) + "\n" + contentList.get(i) + "\n\n");
 

@@ -120,7 +120,7 @@ public class IconCropView extends View {
         halfCorner = 0;
         cornerColor = a.getColor(0, Color.BLACK);
         edgeColor = a.getColor(4, Color.WHITE);
-        outsideColor = a.getColor(11, Color.parseColor("#00000088"));
+        outsideColor = a.getColor(11, Color.parseColor("#88000000"));
 
         points = new Point[4];
         points[0] = new Point();
@@ -360,6 +360,7 @@ public class IconCropView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 // Ends a whole-frame drag, so the next gesture is chosen again by getCorners.
                 isMoving = false;

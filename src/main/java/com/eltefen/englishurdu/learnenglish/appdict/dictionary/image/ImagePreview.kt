@@ -469,6 +469,7 @@ class ImagePreview : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mAdView?.destroy()
+        detector.close()
     }
 
     private val adSize: AdSize
