@@ -4,6 +4,7 @@ import static com.eltefen.englishurdu.learnenglish.CameraImageTest.idle;
 import static com.eltefen.englishurdu.learnenglish.CameraImageTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -41,6 +42,8 @@ import com.eltefen.englishurdu.learnenglish.appdict.learn.VocabularyHeading;
 import com.eltefen.englishurdu.learnenglish.appdict.model.ModelVidLectures;
 import com.eltefen.englishurdu.learnenglish.appdict.player.ActivityYoutubePlayer;
 import com.eltefen.stubs.WebStandIn;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.After;
@@ -61,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -149,6 +153,10 @@ public class LearnTabTest {
         item(categories, 1).findViewById(R.id.tvVocabularyHeading).performClick();
         Intent intent = nextStarted(heading, VocabularyData.class);
         assertEquals("Colours", intent.getStringExtra("CATEGORY_TITLE"));
+        // A loaded ad that fails to show still lets the heading open.
+        spend(heading, "mInterstitialAdAdmob");
+        item(categories, 1).findViewById(R.id.tvVocabularyHeading).performClick();
+        nextStarted(heading, VocabularyData.class);
 
         VocabularyData data = Robolectric.buildActivity(VocabularyData.class, intent).setup().get();
         RecyclerView words = data.findViewById(R.id.rv_vocabulary_data);
@@ -173,6 +181,7 @@ public class LearnTabTest {
     @Test
     public void aVocabularyWordIsSpokenOnlyOnceTheVoiceDataCheckPassed() throws Exception {
         DictionaryLocalDataSource.getInstance(app).copyVocabularyDBToPhone(app, copied());
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         Intent check = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         ResolveInfo engine = new ResolveInfo();
         engine.activityInfo = new ActivityInfo();
@@ -190,6 +199,9 @@ public class LearnTabTest {
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, asked.getAction());
         shadowOf(data).receiveResult(asked, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         idle(100);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready
+        assertEquals(Locale.UK, tts.getCurrentLanguage());
         speak.performClick();
         assertEquals("Green", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
@@ -201,6 +213,10 @@ public class LearnTabTest {
         waitFor(() -> categories.getAdapter().getItemCount() == 4);
         item(categories, 2).performClick();
         Intent intent = nextStarted(heading, SentenceData.class);
+        // A loaded ad that fails to show still lets the category open.
+        spend(heading, "interstitialAd");
+        item(categories, 2).performClick();
+        nextStarted(heading, SentenceData.class);
 
         SentenceData data = Robolectric.buildActivity(SentenceData.class, intent).setup().get();
         assertEquals("Travel", ((TextView) data.findViewById(R.id.tv_sen_data_title)).getText().toString());
@@ -210,6 +226,7 @@ public class LearnTabTest {
 
     @Test
     public void learnTabMoreOpensMoreHeadingWhichListsTheRowsOfTheMoreDatabase() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         RecyclerView rows = openLearnTab();
         Activity main = (Activity) rows.getContext();
         main.findViewById(R.id.tv_learn_more).performClick();
@@ -219,8 +236,15 @@ public class LearnTabTest {
         item(heading.findViewById(R.id.rv_sentence_heading), 0).performClick();
         Intent intent = nextStarted(heading, MoreData.class);
         assertEquals("Daily Use Phrases", intent.getStringExtra("SENTENCE_HEADING"));
+        // A loaded ad that fails to show still lets the heading open.
+        spend(heading, "interstitialAd");
+        item(heading.findViewById(R.id.rv_sentence_heading), 0).performClick();
+        nextStarted(heading, MoreData.class);
 
         MoreData data = Robolectric.buildActivity(MoreData.class, intent).setup().get();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready
+        assertEquals(Locale.UK, tts.getCurrentLanguage());
         assertEquals("Daily Use Phrases", ((TextView) data.findViewById(R.id.tv_sen_data_title)).getText().toString());
         List<String> phrases = column(data.findViewById(R.id.rv_sentence_data), R.id.tv_sentence_data_sen);
         assertEquals(8, phrases.size());
@@ -251,6 +275,10 @@ public class LearnTabTest {
         Intent all = nextStarted(main, VideoLecAll.class);
         VideoLecAll screen = Robolectric.buildActivity(VideoLecAll.class, all).setup().get();
         assertEquals(LECTURES, column(screen.findViewById(R.id.rv_videolec_all), R.id.tv_row_vidlecall_desc));
+        // A loaded ad that fails to show still opens the player.
+        spend(screen, "interstitialAd");
+        item(screen.findViewById(R.id.rv_videolec_all), 1).findViewById(R.id.layout_row_vidlecall_parent).performClick();
+        assertEquals("lec_verbs01", nextStarted(screen, ActivityYoutubePlayer.class).getStringExtra("url"));
 
         // The grammar row's "See more" hands on the grammar list, not the lectures.
         tile(rows, 3, 4).findViewById(R.id.img_childvid).performClick();
@@ -365,6 +393,20 @@ public class LearnTabTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** Shows the screen's loaded interstitial once, with its callback off, so that its next show fails. */
+    static void spend(Activity screen, String field) throws Exception {
+        idle(100);
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        InterstitialAd ad = (InterstitialAd) f.get(screen);
+        assertNotNull("an ad is loaded", ad);
+        FullScreenContentCallback callback = ad.getFullScreenContentCallback();
+        ad.setFullScreenContentCallback(null);
+        ad.show(screen);
+        idle(100);
+        ad.setFullScreenContentCallback(callback);
     }
 
     /** The next activity started from the screen, after any interstitial ad was shown and closed. */

@@ -280,7 +280,7 @@ public class PersonalizeTabTest {
     // ---- the screens ----
 
     @Test
-    public void bookmarkedWordAndPhraseShowOpenAndGoAfterSelectAllDelete() {
+    public void bookmarkedWordAndPhraseShowOpenAndGoAfterSelectAllDelete() throws Exception {
         TextDao dao = AppDatabaseText.Companion.getInstance(ctx).textDao();
         dao.insertBookmark(text("apple", "seb", "word"));
         dao.insertBookmark(text("good morning", "subah bakhair", "sentence"));
@@ -309,6 +309,11 @@ public class PersonalizeTabTest {
         confirm();
         waitFor(() -> dao.getAll().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoBookmark).getVisibility());
+
+        LearnTabTest.spend(screen, "interstitialAd");   // its ad then fails to show
+        screen.onBackPressed();
+        idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

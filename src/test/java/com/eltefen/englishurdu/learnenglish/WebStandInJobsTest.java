@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +73,8 @@ public class WebStandInJobsTest {
         return new File(app.getExternalFilesDir(null), ".offline_models/" + name);
     }
 
-    /** The three offline databases, fetched on the download screen as a user would. */
+    /** The three offline databases, fetched on the download screen as a user would (no storage permission from API 29). */
     private void downloadAll() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityDownload d = downloadScreen();
         for (int button : new int[]{R.id.btn_download_model, R.id.btn_download_model1, R.id.btn_download_model2}) {
             d.findViewById(button).performClick();
@@ -140,6 +140,7 @@ public class WebStandInJobsTest {
     }
 
     @Test
+    @Config(sdk = 28)
     public void aDownloadWaitsForTheStoragePermissionAndRunsOneAtATime() throws Exception {
         ActivityDownload d = downloadScreen();
         d.findViewById(R.id.btn_download_model1).performClick();

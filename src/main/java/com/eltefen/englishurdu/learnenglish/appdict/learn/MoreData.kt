@@ -63,9 +63,9 @@ class MoreData : BaseActivity(),
             if (status == TextToSpeech.SUCCESS) {
                 if (myTTS != null) {
                     val result = myTTS!!.isLanguageAvailable(Locale.UK)
-                    // Only an exact LANG_AVAILABLE result switches to Locale.UK; any other result
-                    // keeps the engine's default language.
-                    if (result == TextToSpeech.LANG_AVAILABLE) {
+                    // LANG_AVAILABLE or a country or variant match above it switches to
+                    // Locale.UK; any other result keeps the engine's default language.
+                    if (result >= TextToSpeech.LANG_AVAILABLE) {
 
                         myTTS!!.language = Locale.UK
                     }
@@ -147,6 +147,8 @@ class MoreData : BaseActivity(),
             databaseInputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            // A partial copy is removed, so the next launch copies again.
+            File(path).delete()
             // IOException becomes a RuntimeException, which initUI catches.
             throw RuntimeException("Error copying storage database")
         }

@@ -84,8 +84,15 @@ class MoreHeading : BaseActivity(),
 
                         }
 
-                        // If the ad fails to show, nothing follows, so MoreData does not open.
-                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                        // If the ad fails to show, it is dropped, app-open ads are re-enabled and
+                        // MoreData opens as on dismissal.
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            interstitialAd = null
+                            if (MyApplication.getAppOpenManager() != null) {
+                                MyApplication.getAppOpenManager().setDisplayAd(true)
+                            }
+                            startActivity(myIntent)
+                        }
                         override fun onAdShowedFullScreenContent() {
                             // Cleared once shown so the same ad is not shown twice. Until a reload
                             // finishes, clicks open MoreData directly.

@@ -177,9 +177,9 @@ public class SentenceData extends BaseActivity implements OnItemCLickListener, V
     public void onInit(int status) {
         //check for successful instantiation
         if (status == TextToSpeech.SUCCESS) {
-            // setLanguage runs only when the check returns exactly LANG_AVAILABLE. Any other
-            // result leaves the engine's current language.
-            if (myTTS.isLanguageAvailable(Locale.UK) == TextToSpeech.LANG_AVAILABLE)
+            // setLanguage runs when the check returns LANG_AVAILABLE or a country or variant
+            // match above it. Any other result leaves the engine's current language.
+            if (myTTS.isLanguageAvailable(Locale.UK) >= TextToSpeech.LANG_AVAILABLE)
                 myTTS.setLanguage(Locale.UK);
         } else if (status == TextToSpeech.ERROR) {
             Toast.makeText(this, "Sorry! Word Speech failed...", Toast.LENGTH_LONG).show();

@@ -91,6 +91,11 @@ public class VideoLecAll extends BaseActivity implements View.OnClickListener, A
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // The failed ad is dropped and the player opens as on dismissal.
+                        interstitialAd = null;
+                        if (MyApplication.getAppOpenManager() != null)
+                            MyApplication.getAppOpenManager().setDisplayAd(true);
+                        startActivity(getMyIntent());
                     }
 
                     @Override

@@ -137,9 +137,9 @@ public class VocabularyData extends BaseActivity implements OnItemCLickListener,
     public void onInit(int initStatus) {
         //check for successful instantiation
         if (initStatus == TextToSpeech.SUCCESS) {
-            // setLanguage runs only when the check returns exactly LANG_AVAILABLE. Other results
-            // keep the engine's language.
-            if (myTTS.isLanguageAvailable(Locale.UK) == TextToSpeech.LANG_AVAILABLE)
+            // setLanguage runs when the check returns LANG_AVAILABLE or a country or variant
+            // match above it. Other results keep the engine's language.
+            if (myTTS.isLanguageAvailable(Locale.UK) >= TextToSpeech.LANG_AVAILABLE)
                 myTTS.setLanguage(Locale.UK);
             // The progress listener is attached only after a successful init.
             myTTS.setOnUtteranceProgressListener(utteranceProgressListener);

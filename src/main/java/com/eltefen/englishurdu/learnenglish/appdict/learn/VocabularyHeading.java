@@ -153,7 +153,10 @@ public class VocabularyHeading extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        // The failed ad is dropped and VocabularyData opens as on dismissal.
+                        mInterstitialAdAdmob = null;
+                        if(MyApplication.getAppOpenManager() != null) { MyApplication.getAppOpenManager().setDisplayAd(true); }
+                        startActivity(getMyIntent());
                     }
 
                     @Override

@@ -383,9 +383,9 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     }
 
     private void checkWritePermission() {
-        // Below API 23 the permission is granted at install time, so the download starts straight
-        // away.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        // Below API 23 the permission is granted at install time, and from API 29 the app's own
+        // folder needs none, so the download starts straight away.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -167,9 +167,10 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
                                     }
 
                                     // The background task deletes every collected row from the
-                                    // database by its searchedText and meaning, then clears
-                                    // toBeDeleted.
+                                    // database by its searchedText and meaning, then clears its
+                                    // list; the next delete collects into a new one.
                                     BookmarkDelete().execute()
+                                    toBeDeleted = ArrayList()
                                     adapterHeader.selectAll = false
                                     adapterHeader.isLong = false
                                     tvSelect.visibility = View.GONE
@@ -358,6 +359,14 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
                     interstitialAd?.let {
                         it.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                // The failed ad is dropped; a back press still closes the screen.
+                                interstitialAd = null
+                                if (MyApplication.getAppOpenManager() != null) {
+                                    MyApplication.getAppOpenManager().setDisplayAd(true)
+                                }
+                                if (isBackPressed) {
+                                    finish()
+                                }
                             }
 
                             override fun onAdShowedFullScreenContent() {
@@ -436,13 +445,15 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
     }
 
     inner class BookmarkDelete : AsyncTask<Void, Void, Void?>() {
+        private val rows = toBeDeleted
+
         override fun doInBackground(vararg params: Void): Void? {
-            for (element in toBeDeleted) {
+            for (element in rows) {
                 // A row is matched by its searchedText and meaning pair. Null values are passed as
                 // the string "null".
                 db.deleteWord(element.searchedText.toString(), element.meaning.toString())
             }
-            toBeDeleted.clear()
+            rows.clear()
             return null
         }
 

@@ -413,6 +413,13 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
                     interstitialAd?.fullScreenContentCallback =
                         object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                // The failed ad is dropped; a back press still closes the screen.
+                                interstitialAd = null
+                                MyApplication.getAppOpenManager()?.setDisplayAd(true)
+                                if (isBackPressed){
+                                    if (myList.isEmpty() || hasAltered) setResult(RESULT_OK)
+                                    finish()
+                                }
                             }
 
                             override fun onAdDismissedFullScreenContent() {
