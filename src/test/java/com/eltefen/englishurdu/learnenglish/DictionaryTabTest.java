@@ -30,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.englishurdu.learnenglish.appdict.activities.MainActivity;
+import com.eltefen.englishurdu.learnenglish.appdict.bottom_nav.FragmentDictionary;
 import com.eltefen.englishurdu.learnenglish.appdict.db.DictionaryLocalDataSource;
 import com.eltefen.englishurdu.learnenglish.appdict.db.Text;
 import com.eltefen.englishurdu.learnenglish.appdict.dictionary.ActivityGrammar;
@@ -441,5 +442,23 @@ public class DictionaryTabTest {
         assertEquals(View.GONE, magic.getVisibility());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("runtimeTranslate", false));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("stopped", true));
+    }
+
+    @Test
+    public void magicButtonHiddenByItsTapCanBeShownAgain() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        start();
+        TextView magic = main.findViewById(R.id.tvMagic);
+        click(R.id.tvMagic);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, magic.getVisibility());
+        // the service's show state
+        new FragmentDictionary.MyMagicReceiver().onReceive(app, new Intent(Intent.ACTION_MAIN).putExtra("State", "0"));
+        assertEquals(View.VISIBLE, magic.getVisibility());
+        assertEquals(1f, magic.getAlpha(), 0);
+        assertEquals(0f, magic.getTranslationY(), 0);
     }
 }

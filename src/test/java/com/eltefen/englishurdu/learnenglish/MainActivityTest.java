@@ -1,6 +1,7 @@
 package com.eltefen.englishurdu.learnenglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,19 @@ public class MainActivityTest {
         nav.findViewById(R.id.action_dictionary).performClick();
         assertEquals(FragmentDictionary.class, shownTab(main));
         assertEquals(R.id.action_dictionary, nav.getSelectedItemId());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheShownTabAndItsFragments() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        controller.get().findViewById(R.id.action_learn).performClick();
+        MainActivity main = controller.recreate().get();
+        assertFalse("not relaunched", main.isFinishing());
+        assertEquals(FragmentLearn.class, shownTab(main));
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.action_learn, nav.getSelectedItemId());
+        nav.findViewById(R.id.action_personalize).performClick();
+        assertEquals(FragmentPersonalizeNew.class, shownTab(main));
     }
 }

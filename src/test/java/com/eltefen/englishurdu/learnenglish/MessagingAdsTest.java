@@ -36,6 +36,8 @@ import com.eltefen.englishurdu.learnenglish.appdict.utils.MyApplication;
 import com.eltefen.englishurdu.learnenglish.appdict.utils.MyMessagingService;
 import com.eltefen.englishurdu.learnenglish.appdict.utils.PreferenceHelper;
 import com.eltefen.stubs.WebStandIn;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -220,6 +223,18 @@ public class MessagingAdsTest {
         assertNull("waits for the ad", shadowOf(main).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityGrammar.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The next ad was shown elsewhere already, so it fails to show: grammar opens all the same.
+        InterstitialAd ad = ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().get(0), "interstitialAdmob");
+        FullScreenContentCallback callback = ad.getFullScreenContentCallback();
+        ad.setFullScreenContentCallback(null);
+        ad.show(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ad.setFullScreenContentCallback(callback);
+        main.findViewById(R.id.btnGrammer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityGrammar.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("app-open ads on again", ReflectionHelpers.getField(MyApplication.getAppOpenManager(), "isShowAd"));
     }
 
     @Test

@@ -125,6 +125,16 @@ public class OverlayTest {
     }
 
     @Test
+    @Config(sdk = 28)
+    public void serviceStartedTwiceStopsWatchingTheClipboardOnceDestroyed() {
+        ClipBoardForegroundService service = startClipboardService(true, ConnectivityManager.TYPE_WIFI);
+        clipboardService.startCommand(0, 2).destroy();
+        clipboardService = null;
+        copy("water");
+        assertTrue("no overlay from the destroyed service", windows(service).isEmpty());
+    }
+
+    @Test
     public void foregroundNotificationOpensMainActivityOnPersonalizeTab() {
         Intent start = new Intent(app, ClipBoardForegroundService.class).setAction("start");
         ClipBoardForegroundService service = Robolectric.buildService(ClipBoardForegroundService.class, start)

@@ -30,6 +30,7 @@ public class MainActivity extends BaseActivity {
     private FragmentPersonalizeNew FragmentPersonalizeNew = null;
     private BottomNavigationView bottomNavigationView;
     private Context context;
+    private boolean layoutListenerAdded = false;
 
 
     @Override
@@ -51,12 +52,21 @@ public class MainActivity extends BaseActivity {
 
         new BlockAppChecked(getApplicationContext()).check();
 
-        // Fragments are created only on a first start. When there is a saved state these fields
-        // stay null.
+        // Fragments are created on a first start. With a saved state, the fragments restored in
+        // the container are taken back, and a tab never added before is created.
         if (savedInstanceState == null) {
             fragmentDictionary = new FragmentDictionary();
             fragmentLearn = new FragmentLearn();
             FragmentPersonalizeNew = new FragmentPersonalizeNew();
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FragmentDictionary) fragmentDictionary = (FragmentDictionary) f;
+                if (f instanceof FragmentLearn) fragmentLearn = (FragmentLearn) f;
+                if (f instanceof FragmentPersonalizeNew) FragmentPersonalizeNew = (FragmentPersonalizeNew) f;
+            }
+            if (fragmentDictionary == null) fragmentDictionary = new FragmentDictionary();
+            if (fragmentLearn == null) fragmentLearn = new FragmentLearn();
+            if (FragmentPersonalizeNew == null) FragmentPersonalizeNew = new FragmentPersonalizeNew();
         }
 
         // The clipboard overlay service starts only when "copyToTranslate" is on and the service
@@ -103,7 +113,9 @@ public class MainActivity extends BaseActivity {
             return true;
         });
 
-        setDefault(getIntent());
+        // A restored state keeps the tab that was shown, and the bar restores its own selection.
+        if (savedInstanceState == null)
+            setDefault(getIntent());
 
 
 
@@ -137,8 +149,11 @@ public class MainActivity extends BaseActivity {
             PreferenceHelper.getInstance().save(context, "IS_OVERLAY_REQ",true);
             bottomNavigationView.setSelectedItemId(R.id.action_personalize);
         }
-        else
+        else {
             displayFragment(fragmentDictionary, fragmentLearn, FragmentPersonalizeNew, false);
+            // The bar follows the tab shown, without running the listener again.
+            bottomNavigationView.getMenu().findItem(R.id.action_dictionary).setChecked(true);
+        }
     }
 
     /**
@@ -182,6 +197,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // The layout listener is added on the first focus change only; it lasts as long as the
+        // window.
+        if (layoutListenerAdded)
+            return;
+        layoutListenerAdded = true;
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Rect r = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(r);

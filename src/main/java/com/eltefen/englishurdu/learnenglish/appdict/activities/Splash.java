@@ -358,6 +358,12 @@ public class Splash extends AppCompatActivity implements ResumeAdListener, Billi
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                // An ad that cannot show forwards as a dismissed one does, with
+                                // display switched back on.
+                                if (MyApplication.getAppOpenManager() != null)
+                                   MyApplication.getAppOpenManager().setDisplayAd(true);
+
+                                nextActivity(getIntent());
                             }
 
                             @Override

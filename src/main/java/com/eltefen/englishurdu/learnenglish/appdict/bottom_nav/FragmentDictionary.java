@@ -612,13 +612,17 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-
+                        // An ad that cannot show ends as a dismissed one does, and is dropped so
+                        // that the next tap is not held by it.
+                        interstitialAdmob = null;
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // The reference is dropped as soon as the ad shows, so the same ad is
-                        // never shown twice. A new one is loaded only after dismissal.
+                        // never shown twice. A new one is loaded only after dismissal or a failure
+                        // to show.
                         interstitialAdmob = null;
                     }
                 });
@@ -727,7 +731,8 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
                         tvMagic.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.ic_magic_dict), null, AppCompatResources.getDrawable(context, R.drawable.ic_poweron_dict), null);
                         // The 100 ms delay lets the power-on icon show before the button slides 60
                         // dp up and fades out over 250 ms. It is marked hidden only when the
-                        // animation ends.
+                        // animation ends, which also puts its place and opacity back for a later
+                        // show.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -736,6 +741,8 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
                                         tvMagic.setVisibility(View.GONE);
+                                        tvMagic.setAlpha(1f);
+                                        tvMagic.setTranslationY(0);
                                         isMagicVisible = false;
                                     }
                                 });
@@ -761,6 +768,8 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
                                             tvMagic.setVisibility(View.GONE);
+                                            tvMagic.setAlpha(1f);
+                                            tvMagic.setTranslationY(0);
                                             isMagicVisible = false;
                                         }
                                     });
@@ -883,8 +892,9 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
                 // The query is trimmed and lower-cased. Any failure in the lookup is swallowed,
                 // which leaves the list as it was.
                 String query = etSearch.getText().toString().trim().toLowerCase();
+                List<Text> words = DictionaryLocalDataSource.getInstance(context).loadWords(context, query);
                 listDictionary.clear();
-                listDictionary.addAll(DictionaryLocalDataSource.getInstance(context).loadWords(context, query));
+                listDictionary.addAll(words);
                 adapterDictionary.setDictionaryData(listDictionary);
                 adapterDictionary.notifyDataSetChanged();
 

@@ -125,7 +125,9 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
         initUI(view);
         setClickListeners();
         // The billing key is read from resources. checkSubscription stores the current
-        // isSubscribed answer in udRemoveAds.
+        // isSubscribed answer in udRemoveAds. A view created again releases the earlier processor.
+        if (billingProcessor != null)
+            billingProcessor.release();
         billingProcessor = new BillingProcessor(context, activity.getResources().getString(R.string.billing_key), this);
         billingProcessor.initialize();
         checkSubscription();
@@ -140,7 +142,9 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
 
         // The receiver listens for ACTION_MAIN, the action this fragment sends with State "1" when
         // runtime translation is turned on. It is registered on the activity and unregistered in
-        // onDestroy.
+        // onDestroy, or here when a view created again registers a new one.
+        if (magicReceiver != null)
+            activity.unregisterReceiver(magicReceiver);
         magicReceiver = new FragmentDictionary.MyMagicReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         activity.registerReceiver(magicReceiver, filter);

@@ -196,11 +196,13 @@ public class ClipBoardForegroundService extends Service {
     }
 
     /**
-     * a method that adds a listener to the clipboard
+     * a method that adds a listener to the clipboard. Every command below Q reaches it, so the
+     * listener is removed first and stays added once, for onDestroy's one removal.
      */
     private void intCopy() {
         mCM = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (mCM != null) {
+            mCM.removePrimaryClipChangedListener(copyListener);
             mCM.addPrimaryClipChangedListener(copyListener);
         }
     }
@@ -428,7 +430,9 @@ public class ClipBoardForegroundService extends Service {
             }
             // The runnable runs twice. At 3 s handlerCount becomes 1, the button fades to 0.5 and
             // the ripple to 0.2, and the runnable reposts itself. At 6 s the count reaches 2 and
-            // the button is removed. A touch down resets the count and cancels the timer.
+            // the button is removed. A touch down resets the count and cancels the timer, and so
+            // does a new copy before the timer starts again.
+            handler.removeCallbacksAndMessages(null);
             handlerCount = 0;
             handler.postDelayed(new Runnable() {
 

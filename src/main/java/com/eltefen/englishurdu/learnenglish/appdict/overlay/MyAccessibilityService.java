@@ -257,7 +257,7 @@ public class MyAccessibilityService extends AccessibilityService {
                             handler.removeCallbacksAndMessages(null);
                             handlerCount = 0;
                             // One tracker is reused across gestures and cleared on each
-                            // ACTION_DOWN.
+                            // ACTION_DOWN; after a cancel has recycled it, a new one is obtained.
                             if (mVelocityTracker == null) {
                                 mVelocityTracker = VelocityTracker.obtain();
                             } else {
@@ -333,7 +333,7 @@ public class MyAccessibilityService extends AccessibilityService {
                                 // Look up the text under the magnifier once the drag has slowed down
                                 if ((SystemClock.elapsedRealtime() - onDownTime) > 500 &&
                                         Math.abs(mVelocityTracker.getXVelocity(pointerId)) >= 0 && Math.abs(mVelocityTracker.getXVelocity(pointerId)) <= 20 &&
-                                        mVelocityTracker.getYVelocity(pointerId) >= 0 && mVelocityTracker.getYVelocity(pointerId) <= 20) {
+                                        Math.abs(mVelocityTracker.getYVelocity(pointerId)) >= 0 && Math.abs(mVelocityTracker.getYVelocity(pointerId)) <= 20) {
                                     final int[] location = new int[2];
                                     btnFloating.getLocationOnScreen(location);
                                     // The lookup point is the button's centre on screen.
@@ -362,6 +362,7 @@ public class MyAccessibilityService extends AccessibilityService {
                         case MotionEvent.ACTION_CANCEL:
                             try {
                                 mVelocityTracker.recycle();
+                                mVelocityTracker = null;
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
                                 if(mVelocityTracker!=null)
