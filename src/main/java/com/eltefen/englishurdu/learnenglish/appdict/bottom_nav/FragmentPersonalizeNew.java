@@ -125,9 +125,7 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
         initUI(view);
         setClickListeners();
         // The billing key is read from resources. checkSubscription stores the current
-        // isSubscribed answer in udRemoveAds. A view created again releases the earlier processor.
-        if (billingProcessor != null)
-            billingProcessor.release();
+        // isSubscribed answer in udRemoveAds.
         billingProcessor = new BillingProcessor(context, activity.getResources().getString(R.string.billing_key), this);
         billingProcessor.initialize();
         checkSubscription();
