@@ -37,6 +37,7 @@ import com.eltefen.englishurdu.learnenglish.appdict.db.DictionaryLocalDataSource
 import com.eltefen.englishurdu.learnenglish.appdict.db.Text;
 import com.eltefen.englishurdu.learnenglish.appdict.db.TextDao;
 import com.eltefen.englishurdu.learnenglish.appdict.dictionary.ActivityMeaning;
+import com.eltefen.englishurdu.learnenglish.appdict.interfaces.OnItemCLickListener;
 import com.eltefen.englishurdu.learnenglish.appdict.overlay.ClipBoardForegroundService;
 import com.eltefen.englishurdu.learnenglish.appdict.overlay.MyAccessibilityService;
 import com.eltefen.englishurdu.learnenglish.appdict.personalize.ActivityDownload;
@@ -45,6 +46,7 @@ import com.eltefen.englishurdu.learnenglish.appdict.personalize.ActivityMyBookma
 import com.eltefen.englishurdu.learnenglish.appdict.personalize.ActivityMyRecent;
 import com.eltefen.englishurdu.learnenglish.appdict.personalize.ActivityNotes;
 import com.eltefen.englishurdu.learnenglish.appdict.utils.PreferenceHelper;
+import com.eltefen.englishurdu.learnenglish.appdict.utils.SettingHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -61,6 +63,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Issue 11: the personalize tab and the bookmarks, recents, notes and lock screens it opens. */
@@ -251,6 +254,33 @@ public class PersonalizeTabTest {
         Intent ask = nextStarted();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
         assertEquals("package:" + ctx.getPackageName(), ask.getDataString());
+    }
+
+    @Test
+    public void colourPickerApplyWithoutATapKeepsTheSavedColour() {
+        PreferenceHelper.getInstance().save(ctx, "fontColor", 3);
+        int[] applied = {-2};
+        SettingHelper.setOnItemCLickListener(new OnItemCLickListener() {
+            public void onItemClick(int position) { applied[0] = position; }
+            public void onItemLongClick(int position) { }
+            public void onHeadingClick(int position, Object data) { }
+            public boolean onProcessClick(int position, Object data) { return false; }
+        });
+        SettingHelper.showColorPicker(Robolectric.buildActivity(ActivityLock.class).setup().get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_row_txt_color_apply).performClick();
+        assertEquals(3, PreferenceHelper.getInstance().getInt(ctx, "fontColor", 0));
+        assertEquals(3, applied[0]);
+    }
+
+    @Test
+    public void anObjectIsSavedToThePreferencesAndReadBack() {
+        Text word = new Text();
+        word.setSearchedText("apple");
+        word.setMeaning("seb");
+        PreferenceHelper.getInstance().saveMyObject(ctx, "lastWord", word);
+        Map<?, ?> back = (Map<?, ?>) PreferenceHelper.getInstance().getMyObject(ctx, "lastWord", null);
+        assertEquals("apple", back.get("searchedText"));
+        assertEquals("seb", back.get("meaning"));
     }
 
     @Test

@@ -112,6 +112,12 @@ public class RoomStoresTest {
         assertEquals("ur", pair.get(1).getSource());
         assertNull(dao.gelSelectedVoices("es", "en").get(0).getUser());
 
+        Voice stored = pair.get(0);
+        stored.setMean("salaam");
+        dao.insertVoice(stored); // the same id replaces the row
+        assertEquals("salaam", dao.gelSelectedVoices("en", "ur").get(0).getMean());
+        assertEquals(3, dao.gelAllVoices().size());
+
         dao.delAllVoices("en", "ur");
         assertEquals(1, dao.gelAllVoices().size());
     }

@@ -32,10 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.englishurdu.learnenglish.appdict.activities.MainActivity;
 import com.eltefen.englishurdu.learnenglish.appdict.db.AppDatabaseText;
+import com.eltefen.englishurdu.learnenglish.appdict.db.DictionaryLocalDataSource;
 import com.eltefen.englishurdu.learnenglish.appdict.db.Text;
 import com.eltefen.englishurdu.learnenglish.appdict.db.TextDao;
 import com.eltefen.englishurdu.learnenglish.appdict.dictionary.ActivityLanguage;
 import com.eltefen.englishurdu.learnenglish.appdict.dictionary.ActivityTranslator;
+import com.eltefen.englishurdu.learnenglish.appdict.model.UrduDictionaryWord;
 import com.eltefen.stubs.WebStandIn;
 
 import org.junit.After;
@@ -462,12 +464,24 @@ public class TranslatorTest {
 
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             db.execSQL("INSERT INTO recent (word) VALUES (?)", new Object[]{"kept"});
+            for (int i = 0; i < 100; i++) {
+                db.execSQL("INSERT INTO bookmarks_translator (word) VALUES (?)", new Object[]{"w" + i});
+            }
         }
         start(); // the current version is not copied again
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
             assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "recent", "word = ?", new String[]{"kept"}));
+        }
+
+        // At 100 bookmarks one row makes room for the new one.
+        UrduDictionaryWord bookmark = new UrduDictionaryWord();
+        bookmark.setWord("good morning");
+        bookmark.setMeaning(GOOD_MORNING_UR);
+        assertEquals(2, DictionaryLocalDataSource.getInstance(app).saveBookmarks(app, "bookmarks_translator", bookmark));
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(100, android.database.DatabaseUtils.queryNumEntries(db, "bookmarks_translator"));
         }
     }
 }

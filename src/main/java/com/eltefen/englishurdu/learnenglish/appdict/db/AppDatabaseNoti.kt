@@ -11,6 +11,7 @@ abstract class AppDatabaseNoti : RoomDatabase() {
     abstract fun notiDao() : NotiDao
 
     companion object {
+        @Volatile
         private var instance: AppDatabaseNoti? = null
 
         /**
@@ -20,10 +21,12 @@ abstract class AppDatabaseNoti : RoomDatabase() {
         fun getInstance(context: Context): AppDatabaseNoti? {
             if (instance == null) {
                 synchronized(AppDatabaseNoti::class) {
-                    instance = Room.databaseBuilder(context.applicationContext,
-                             AppDatabaseNoti::class.java, "noti.db")
-                            .allowMainThreadQueries()
-                            .build()
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(context.applicationContext,
+                                 AppDatabaseNoti::class.java, "noti.db")
+                                .allowMainThreadQueries()
+                                .build()
+                    }
                 }
             }
             return instance

@@ -12,6 +12,7 @@ abstract class AppDatabaseText : RoomDatabase() {
 
 
     companion object {
+        @Volatile
         private var instance: AppDatabaseText? = null
 
         /**
@@ -21,10 +22,12 @@ abstract class AppDatabaseText : RoomDatabase() {
         fun getInstance(context: Context): AppDatabaseText? {
             if (instance == null) {
                 synchronized(AppDatabaseText::class) {
-                    instance = Room.databaseBuilder(context.applicationContext,
-                            AppDatabaseText::class.java, "texts.db")
-                            .allowMainThreadQueries()
-                            .build()
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(context.applicationContext,
+                                AppDatabaseText::class.java, "texts.db")
+                                .allowMainThreadQueries()
+                                .build()
+                    }
                 }
             }
             return instance

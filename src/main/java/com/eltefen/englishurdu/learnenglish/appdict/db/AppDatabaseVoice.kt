@@ -11,6 +11,7 @@ abstract class AppDatabaseVoice : RoomDatabase() {
     abstract fun voicesDao() : VoicesDao
 
     companion object {
+        @Volatile
         private var instance: AppDatabaseVoice? = null
 
         /**
@@ -20,10 +21,12 @@ abstract class AppDatabaseVoice : RoomDatabase() {
         fun getInstance(context: Context): AppDatabaseVoice? {
             if (instance == null) {
                 synchronized(AppDatabaseVoice::class) {
-                    instance = Room.databaseBuilder(context.applicationContext,
-                            AppDatabaseVoice::class.java, "voices.db")
-                            .allowMainThreadQueries()
-                            .build()
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(context.applicationContext,
+                                AppDatabaseVoice::class.java, "voices.db")
+                                .allowMainThreadQueries()
+                                .build()
+                    }
                 }
             }
             return instance

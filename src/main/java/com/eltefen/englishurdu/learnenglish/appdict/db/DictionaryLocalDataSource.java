@@ -1107,7 +1107,7 @@ public class DictionaryLocalDataSource implements DataSource {
                 // this unordered query's first position.
                 if (cursor.getCount() >= 100) {
 
-                    deleteRecentBK(checkDB, cursor);
+                    deleteRecentBK(checkDB, cursor, db);
                 }
                 ContentValues values = new ContentValues();
                 values.put("word", word);
@@ -1217,15 +1217,14 @@ public class DictionaryLocalDataSource implements DataSource {
         String path = context.getFilesDir().getAbsolutePath() + File.separator + db;
         try {
             checkDB = openDataBase(path);
-            // The word with apostrophes removed is used only for the lookup below.
-            // insertRecentWord stores getSearchedText() unchanged.
-            String word = bn.getSearchedText().replaceAll("'", "");
+            // The lookup below uses getSearchedText() unchanged, as insertRecentWord stores it.
+            String word = bn.getSearchedText();
 
             Cursor cursor;
             if (db.equals("bookmarks_translator"))
                 cursor = checkDB.rawQuery("SELECT * FROM recent WHERE word = ? AND meaning = ?", new String[]{word, String.valueOf(bn.getMeaning())});
             else
-                cursor = checkDB.rawQuery("SELECT * FROM recent WHERE word LIKE '" + word + "'", null);
+                cursor = checkDB.rawQuery("SELECT * FROM recent WHERE word LIKE ?", new String[]{word});
 
             // 0 when the word was stored, 2 when the insert failed
             state = 2;
@@ -1259,7 +1258,7 @@ public class DictionaryLocalDataSource implements DataSource {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            state = 0;
+            state = 2;
         } finally {
             if (checkDB != null && checkDB.isOpen()) {
                 checkDB.close();
@@ -1270,15 +1269,15 @@ public class DictionaryLocalDataSource implements DataSource {
     }
 
     /**
-     * Deletes the row at the cursor's first position from the bookmarks table, keyed by
+     * Deletes the row at the cursor's first position from the given bookmarks table, keyed by
      * bookmark_number.
      */
-    private void deleteRecentBK(SQLiteDatabase db, Cursor cursor) {
+    private void deleteRecentBK(SQLiteDatabase db, Cursor cursor, String table) {
 
         if (cursor.moveToFirst()) {
             String sID = cursor.getString(cursor.getColumnIndex("bookmark_number"));
             String[] contentValues = {"bookmark_number", "word", "meaning"};
-            db.delete("bookmarks", "bookmark_number=?", new String[]{sID});
+            db.delete(table, "bookmark_number=?", new String[]{sID});
         }
     }
 

@@ -39,9 +39,9 @@ public final class NotiDao_Impl implements NotiDao {
       @Override
       public String createQuery() {
         // A notiId of 0 is bound as NULL by nullif, so the database assigns the key instead of
-        // storing 0; any other id is inserted as given. OR ABORT makes a duplicate notiId fail
-        // with an exception instead of replacing the existing row.
-        return "INSERT OR ABORT INTO `noti` (`notiId`,`type`,`date`,`is_opened`,`word`,`meaning`,`antonym`,`synonym`,`example`,`pronunciation`,`quiz`,`quiz_word`,`op1`,`op2`,`op3`,`correct`,`image_url`,`image_desc`,`video_url`,`video_desc`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // storing 0; any other id is inserted as given. OR REPLACE makes a duplicate notiId
+        // replace the existing row.
+        return "INSERT OR REPLACE INTO `noti` (`notiId`,`type`,`date`,`is_opened`,`word`,`meaning`,`antonym`,`synonym`,`example`,`pronunciation`,`quiz`,`quiz_word`,`op1`,`op2`,`op3`,`correct`,`image_url`,`image_desc`,`video_url`,`video_desc`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override

@@ -35,9 +35,9 @@ public final class TextDao_Impl implements TextDao {
       @Override
       public String createQuery() {
         // nullif turns a sentenceId of 0 into NULL, so an unsaved entity with id 0 never inserts a
-        // literal 0 key. Any other id is inserted as given. OR ABORT makes a constraint conflict
-        // throw instead of replacing the existing row.
-        return "INSERT OR ABORT INTO `text` (`sentenceId`,`searched`,`meaning`,`source`,`target`,`type`) VALUES (nullif(?, 0),?,?,?,?,?)";
+        // literal 0 key. Any other id is inserted as given. OR REPLACE makes a constraint conflict
+        // replace the existing row.
+        return "INSERT OR REPLACE INTO `text` (`sentenceId`,`searched`,`meaning`,`source`,`target`,`type`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
@@ -143,8 +143,8 @@ public final class TextDao_Impl implements TextDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfText.insert(text);
-      // Reached only if the insert did not throw. On an OR ABORT conflict this line is skipped,
-      // and endTransaction rolls the write back before the exception propagates.
+      // Reached only if the insert did not throw. When it throws this line is skipped, and
+      // endTransaction rolls the write back before the exception propagates.
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -35,8 +35,8 @@ public final class VoicesDao_Impl implements VoicesDao {
       @Override
       public String createQuery() {
         // A voiceId of 0 is sent as NULL rather than 0; any other id is inserted unchanged. A
-        // conflict aborts and throws.
-        return "INSERT OR ABORT INTO `voice` (`voiceId`,`user`,`word`,`mean`,`source`,`target`) VALUES (nullif(?, 0),?,?,?,?,?)";
+        // conflict replaces the stored row.
+        return "INSERT OR REPLACE INTO `voice` (`voiceId`,`user`,`word`,`mean`,`source`,`target`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override

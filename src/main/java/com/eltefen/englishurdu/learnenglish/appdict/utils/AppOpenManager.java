@@ -123,6 +123,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                             Log.d(LOG_TAG,"onAdFailedToShowFullScreenContent");
 
+                            // The ad that failed is dropped and a replacement is requested.
+                            appOpenAd = null;
+                            fetchAd();
+
                             if(resumeAdListener != null) {
                                 resumeAdListener.onAdClosed();
                             }

@@ -170,9 +170,9 @@ public class PreferenceHelper {
         editor.clear().apply();
     }
 
-    public void contains(Context context, String key) {
+    public boolean contains(Context context, String key) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.contains(key);
+        return preferences.contains(key);
     }
 
     /* for storing an AccessibilityNodeInfo in preferences*/
@@ -203,9 +203,8 @@ public class PreferenceHelper {
     /* for storing any object in preferences*/
     public void saveMyObject(Context context, String keyToSave, Object myObject) {
         Gson gson = new Gson();
-        // Gson serializes myObject by the fields of the AccessibilityNodeInfo type given here, not
-        // by myObject's own class.
-        Type type = new TypeToken<AccessibilityNodeInfo>() {
+        // With an Object type, Gson serializes myObject by the fields of its own class.
+        Type type = new TypeToken<Object>() {
         }.getType();
         String userJson = gson.toJson(myObject, type);
         preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);

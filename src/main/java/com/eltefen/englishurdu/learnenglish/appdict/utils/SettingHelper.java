@@ -262,7 +262,8 @@ public class SettingHelper {
         // R.id.shape_id. Otherwise these casts throw.
         LayerDrawable drawable = (LayerDrawable) imgPicker.getBackground();
         GradientDrawable gradientDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.shape_id);
-        // Preview starts at the saved color index, or index 2 when none is saved.
+        // Preview and Apply start at the saved color index, or index 2 when none is saved.
+        mPosition = PreferenceHelper.getInstance().getInt(context, "fontColor", 2);
         gradientDrawable.setColor(Color.parseColor(DictionaryUtils.getTextColor(context, PreferenceHelper.getInstance().getInt(context, "fontColor", 2))));
 
         List<String> listCode = Arrays.asList(DictionaryUtils.getColorsCode(context));
@@ -281,8 +282,7 @@ public class SettingHelper {
             @Override
             public void onColorPickerClickListener(int position) {
                 gradientDrawable.setColor(Color.parseColor(DictionaryUtils.getTextColor(context, position)));
-                // mPosition is static and changes only on a tap. Apply saves whatever it holds,
-                // which is the last tapped index (0 before any tap).
+                // Apply saves mPosition: the last tapped index, or the saved one before any tap.
                 mPosition = position;
             }
         });

@@ -15,15 +15,18 @@ abstract class AppDatabaseMore : RoomDatabase() {
     abstract fun dairyDao(): DairyDao
 
     companion object {
+        @Volatile
         private var instance: AppDatabaseMore? = null
 
         fun getInstance(context: Context): AppDatabaseMore? {
             if (instance == null) {
                 synchronized(AppDatabaseMore::class) {
-                    instance = Room.databaseBuilder(context.applicationContext,
-                            AppDatabaseMore::class.java, context.applicationContext.filesDir.absolutePath + "/more")
-                            .allowMainThreadQueries()
-                            .build()
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(context.applicationContext,
+                                AppDatabaseMore::class.java, context.applicationContext.filesDir.absolutePath + "/more")
+                                .allowMainThreadQueries()
+                                .build()
+                    }
                 }
             }
             return instance
