@@ -360,10 +360,7 @@ public class Splash extends AppCompatActivity implements ResumeAdListener, Billi
                                 super.onAdFailedToShowFullScreenContent(adError);
                                 // An ad that cannot show forwards as a dismissed one does, with
                                 // display switched back on.
-                                if (MyApplication.getAppOpenManager() != null)
-                                   MyApplication.getAppOpenManager().setDisplayAd(true);
-
-                                nextActivity(getIntent());
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override

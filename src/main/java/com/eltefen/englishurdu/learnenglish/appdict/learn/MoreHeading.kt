@@ -84,14 +84,10 @@ class MoreHeading : BaseActivity(),
 
                         }
 
-                        // If the ad fails to show, it is dropped, app-open ads are re-enabled and
-                        // MoreData opens as on dismissal.
+                        // If the ad fails to show, it is dropped and MoreData opens as on dismissal.
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             interstitialAd = null
-                            if (MyApplication.getAppOpenManager() != null) {
-                                MyApplication.getAppOpenManager().setDisplayAd(true)
-                            }
-                            startActivity(myIntent)
+                            onAdDismissedFullScreenContent()
                         }
                         override fun onAdShowedFullScreenContent() {
                             // Cleared once shown so the same ad is not shown twice. Until a reload

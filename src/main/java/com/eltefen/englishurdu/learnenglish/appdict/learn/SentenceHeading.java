@@ -124,9 +124,7 @@ public class SentenceHeading extends BaseActivity implements View.OnClickListene
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // The failed ad is dropped and SentenceData opens as on dismissal.
                         interstitialAd = null;
-                        if (MyApplication.getAppOpenManager() != null)
-                            MyApplication.getAppOpenManager().setDisplayAd(true);
-                        startActivity(getMyIntent());
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

@@ -93,9 +93,7 @@ public class VideoLecAll extends BaseActivity implements View.OnClickListener, A
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // The failed ad is dropped and the player opens as on dismissal.
                         interstitialAd = null;
-                        if (MyApplication.getAppOpenManager() != null)
-                            MyApplication.getAppOpenManager().setDisplayAd(true);
-                        startActivity(getMyIntent());
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

@@ -155,8 +155,7 @@ public class VocabularyHeading extends BaseActivity implements View.OnClickListe
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // The failed ad is dropped and VocabularyData opens as on dismissal.
                         mInterstitialAdAdmob = null;
-                        if(MyApplication.getAppOpenManager() != null) { MyApplication.getAppOpenManager().setDisplayAd(true); }
-                        startActivity(getMyIntent());
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

@@ -359,14 +359,10 @@ class ActivityMyBookmarks : BaseActivity(), View.OnClickListener, SelectionListe
                     interstitialAd?.let {
                         it.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                                // The failed ad is dropped; a back press still closes the screen.
+                                // The failed ad is dropped and ends as on dismissal: a back press
+                                // still closes the screen.
                                 interstitialAd = null
-                                if (MyApplication.getAppOpenManager() != null) {
-                                    MyApplication.getAppOpenManager().setDisplayAd(true)
-                                }
-                                if (isBackPressed) {
-                                    finish()
-                                }
+                                onAdDismissedFullScreenContent()
                             }
 
                             override fun onAdShowedFullScreenContent() {

@@ -372,17 +372,10 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
                             }
 
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                                // The failed ad is dropped; a back press still closes the screen.
+                                // The failed ad is dropped and ends as on dismissal: a back press
+                                // still closes the screen.
                                 interstitialAd = null
-                                if (MyApplication.getAppOpenManager() != null) {
-                                    MyApplication.getAppOpenManager().setDisplayAd(true)
-                                }
-                                if (isBackPressed) {
-                                    if (myList.isEmpty()) {
-                                        setResult(RESULT_OK)
-                                    }
-                                    finish()
-                                }
+                                onAdDismissedFullScreenContent()
                             }
 
                             override fun onAdShowedFullScreenContent() {

@@ -413,13 +413,10 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
                     interstitialAd?.fullScreenContentCallback =
                         object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                                // The failed ad is dropped; a back press still closes the screen.
+                                // The failed ad is dropped and ends as on dismissal: a back press
+                                // still closes the screen.
                                 interstitialAd = null
-                                MyApplication.getAppOpenManager()?.setDisplayAd(true)
-                                if (isBackPressed){
-                                    if (myList.isEmpty() || hasAltered) setResult(RESULT_OK)
-                                    finish()
-                                }
+                                onAdDismissedFullScreenContent()
                             }
 
                             override fun onAdDismissedFullScreenContent() {
