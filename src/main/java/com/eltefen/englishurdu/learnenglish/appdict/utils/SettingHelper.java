@@ -264,7 +264,7 @@ public class SettingHelper {
         GradientDrawable gradientDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.shape_id);
         // Preview and Apply start at the saved color index, or index 2 when none is saved.
         mPosition = PreferenceHelper.getInstance().getInt(context, "fontColor", 2);
-        gradientDrawable.setColor(Color.parseColor(DictionaryUtils.getTextColor(context, PreferenceHelper.getInstance().getInt(context, "fontColor", 2))));
+        gradientDrawable.setColor(Color.parseColor(DictionaryUtils.getTextColor(context, mPosition)));
 
         List<String> listCode = Arrays.asList(DictionaryUtils.getColorsCode(context));
         AdapterColorPicker adapterColorPicker = new AdapterColorPicker(context, listCode);
