@@ -88,8 +88,8 @@ public class AdapterVocabularyData extends RecyclerView.Adapter<AdapterVocabular
                 Text text = new Text();
                 // The trimmed English title is the bookmark key. bindView trims the same way, so
                 // its lookup finds rows saved here.
-                String urduTitle = listVocabulary.get(viewHolder.getAdapterPosition()).getTitleEng().trim();
-                text.setSearchedText(urduTitle);
+                String englishTitle = listVocabulary.get(viewHolder.getAdapterPosition()).getTitleEng().trim();
+                text.setSearchedText(englishTitle);
                 text.setMeaning(listVocabulary.get(viewHolder.getAdapterPosition()).getTitleUr());
                 // A lookup still pending must not undo this tap.
                 if (viewHolder.lookup != null) viewHolder.lookup.cancel(false);
@@ -103,7 +103,7 @@ public class AdapterVocabularyData extends RecyclerView.Adapter<AdapterVocabular
                         text.setTarget("ur");
                         // Any space makes the entry a sentence: "take off" is a sentence, "apple"
                         // is a word. bindView uses the same rule when it looks the entry up.
-                        text.setType((urduTitle.contains(" ")) ? "sentence" : "word");
+                        text.setType((englishTitle.contains(" ")) ? "sentence" : "word");
                         new BookmarkSave().execute(text);
                     }
                     else {
@@ -154,11 +154,11 @@ public class AdapterVocabularyData extends RecyclerView.Adapter<AdapterVocabular
 
         void bindView(ModelVocabulary item) {
 
-            String urduText = item.getTitleEng().trim();
+            String englishTitle = item.getTitleEng().trim();
             // Every bind starts a background lookup that sets the bookmark button when it
             // completes; the holder's earlier lookup, if still pending, is cancelled first.
             if (lookup != null) lookup.cancel(false);
-            lookup = new BookmarkExists(urduText,(urduText.contains(" ")) ? "sentence" : "word");
+            lookup = new BookmarkExists(englishTitle,(englishTitle.contains(" ")) ? "sentence" : "word");
             lookup.execute();
             tvSentence.setText(item.getTitleEng());
             tvMeaning.setText(item.getTitleUr());
