@@ -100,7 +100,7 @@ class AdapterBookmarkHeader(private var context: Context, private val selectionL
             holder.setData(listBookItem)
             holder.cbSel.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if ((holder as ItemsHolder).cbSel.isChecked) {
+                    if (holder.cbSel.isChecked) {
                         selectedItems.add(listHeader[position].meaning!!)
                     } else {
                         selectAll = false
