@@ -40,8 +40,7 @@ public class AdapterThesaurus extends RecyclerView.Adapter<AdapterThesaurus.VHTh
     {
         View v = LayoutInflater.from(context).inflate(R.layout.row_thesaurus, parent, false);
         // The context goes to the holder, which uses it to look up the label colour.
-        VHThesaurus objTV = new VHThesaurus(context, v);
-        return objTV;
+        return new VHThesaurus(context, v);
     }
 
 
