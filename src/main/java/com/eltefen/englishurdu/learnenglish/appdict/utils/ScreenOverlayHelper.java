@@ -42,13 +42,13 @@ public class ScreenOverlayHelper {
     }
 
     public boolean GET_SHOWCASE_DISPLAYED(Context context, String key) {
-        // Mode 0 is Context.MODE_PRIVATE. An unknown key reads as false, meaning not yet shown.
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(key, false);
+        // An unknown key reads as false, meaning not yet shown.
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public void SET_SHOWCASE_DISPLAYED(Context context, String key, boolean val) {
         // apply() is asynchronous, but a read made straight after already sees the new value.
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(key, val).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, val).apply();
     }
 
 
