@@ -22,18 +22,17 @@ public class TaskBookmark extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... voids) {
         // Runs before every save, on the same background thread as the insert.
         DictionaryLocalDataSource.getInstance(context).checkBKDatabase(context);
-        int result = DictionaryLocalDataSource.getInstance(context).saveBookmarks(context, "bookmarks", dictionaryWord);
-        return result;
+        return DictionaryLocalDataSource.getInstance(context).saveBookmarks(context, "bookmarks", dictionaryWord);
     }
 
     @Override
-    protected void onPostExecute(Integer aInt) {
-        super.onPostExecute(aInt);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
         // Meaning of the value from saveBookmarks: 0 is an error, 1 means the word is already
         // bookmarked, and any other value counts as a new bookmark.
-        if (aInt == 0) {
+        if (result == 0) {
             Toast.makeText(context, "Error occured", Toast.LENGTH_SHORT).show();
-        } else if (aInt == 1) {
+        } else if (result == 1) {
             Toast.makeText(context, "Already Bookmarked", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "Bookmarked", Toast.LENGTH_SHORT).show();
