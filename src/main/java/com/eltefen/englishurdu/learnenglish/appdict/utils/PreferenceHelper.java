@@ -195,9 +195,7 @@ public class PreferenceHelper {
         Type type = token.getType();
         JSONDeserializer deserializer = new JSONDeserializer();
         // The cast throws ClassCastException if the stored JSON rebuilds into some other type.
-        AccessibilityNodeInfo n = (AccessibilityNodeInfo) deserializer.deserialize(userString);
-
-        return n;
+        return (AccessibilityNodeInfo) deserializer.deserialize(userString);
     }
 
     /* for storing any object in preferences*/
