@@ -1276,7 +1276,6 @@ public class DictionaryLocalDataSource implements DataSource {
 
         if (cursor.moveToFirst()) {
             String sID = cursor.getString(cursor.getColumnIndex("bookmark_number"));
-            String[] contentValues = {"bookmark_number", "word", "meaning"};
             db.delete(table, "bookmark_number=?", new String[]{sID});
         }
     }
@@ -1293,15 +1292,14 @@ public class DictionaryLocalDataSource implements DataSource {
     }
 
     /**
-     * dbPath holds the database name, not a path; src and tgt are added only for
-     * "bookmarks_translator". Returns the new row id or -1.
+     * src and tgt are added only for "bookmarks_translator". Returns the new row id or -1.
      */
-    private long insertRecentWord(Text recent, SQLiteDatabase db, String dbPath) {
+    private long insertRecentWord(Text recent, SQLiteDatabase db, String dbName) {
 
         ContentValues values = new ContentValues();
         values.put("word", recent.getSearchedText());
         values.put("meaning", recent.getMeaning());
-        if (dbPath.equals("bookmarks_translator")) {
+        if (dbName.equals("bookmarks_translator")) {
             values.put("src", recent.getSource());
             values.put("tgt", recent.getTarget());
         }
