@@ -14,6 +14,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.MenuInflater;
 import android.view.MotionEvent;
@@ -202,12 +203,12 @@ public class ActivityMeaning extends BaseActivity implements View.OnClickListene
             }
         });
         txtWord = findViewById(R.id.tv_meaning_word);
-        if (Build.VERSION.SDK_INT >= 26) {
-            // This autosizes from 2 to 28 in steps of 1. Unit 2 is TypedValue.COMPLEX_UNIT_SP. The
-            // platform call exists from API 26; older versions use the compat helper.
-            txtWord.setAutoSizeTextTypeUniformWithConfiguration(2, 28, 1, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // This autosizes from 2 to 28 sp in steps of 1. The platform call exists from API 26;
+            // older versions use the compat helper.
+            txtWord.setAutoSizeTextTypeUniformWithConfiguration(2, 28, 1, TypedValue.COMPLEX_UNIT_SP);
         } else {
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtWord, 2, 28, 1, 2);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtWord, 2, 28, 1, TypedValue.COMPLEX_UNIT_SP);
         }
         tvPronunciation = findViewById(R.id.tvPronunciation);
         btnSpeak = findViewById(R.id.img_meaning_speak);
@@ -788,13 +789,13 @@ public class ActivityMeaning extends BaseActivity implements View.OnClickListene
                                 // becomes an uppercase heading followed by a newline, and the rest
                                 // are joined with spaces. For example, "Run Verb" gives "RUN
                                 // \nVerb ".
-                                String[] split2 = seperate[0].split("(?=\\p{Lu})");
+                                String[] titleParts = seperate[0].split("(?=\\p{Lu})");
                                 String title = "";
-                                for (int i = 0; i < split2.length; i++) {
+                                for (int i = 0; i < titleParts.length; i++) {
                                     if (i == 0)
-                                        title = split2[i].toUpperCase() + "\n";
+                                        title = titleParts[i].toUpperCase() + "\n";
                                     else
-                                        title += split2[i] + " ";
+                                        title += titleParts[i] + " ";
                                 }
                                 list.add(title);
                                 for (int i = 1; i < seperate.length; i++) {
@@ -808,16 +809,16 @@ public class ActivityMeaning extends BaseActivity implements View.OnClickListene
                             // An entry with no numbered senses is split before each uppercase
                             // letter. Each piece becomes its own list entry, and only the first
                             // piece is uppercased.
-                            String[] split1 = data.split("(?=\\p{Lu})");
-                            if (split1.length > 1) {
-                                for (int j = 0; j < split1.length; j++) {
+                            String[] parts = data.split("(?=\\p{Lu})");
+                            if (parts.length > 1) {
+                                for (int j = 0; j < parts.length; j++) {
                                     if (j == 0)
-                                        list.add(split1[j].toUpperCase());
+                                        list.add(parts[j].toUpperCase());
                                     else
-                                        list.add(split1[j]);
+                                        list.add(parts[j]);
                                 }
                             } else {
-                                list.add(split1[0]);
+                                list.add(parts[0]);
                             }
                         }
                     } else {
@@ -828,13 +829,13 @@ public class ActivityMeaning extends BaseActivity implements View.OnClickListene
                             String[] seperate = element.text().trim().split("[0-9](\\.)");
                             if (seperate.length > 1) {
 
-                                String[] split2 = seperate[0].split("(?=\\p{Lu})");
+                                String[] titleParts = seperate[0].split("(?=\\p{Lu})");
                                 String title = "";
-                                for (int i = 0; i < split2.length; i++) {
+                                for (int i = 0; i < titleParts.length; i++) {
                                     if (num == 0)
-                                        title = split2[num].toUpperCase() + "\n";
+                                        title = titleParts[num].toUpperCase() + "\n";
                                     else
-                                        title += split2[num] + " ";
+                                        title += titleParts[num] + " ";
                                 }
                                 list.add(title);
                                 for (int i = 1; i < seperate.length; i++) {
