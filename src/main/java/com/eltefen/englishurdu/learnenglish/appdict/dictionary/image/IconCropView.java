@@ -108,8 +108,8 @@ public class IconCropView extends View {
 
         // Default frame: 60% of maxWidth by 15% of maxHeight, unless set in XML. For 1080x1920
         // that is 648x288, and the minimums below are 432x96.
-        defWidth = (int) a.getDimensionPixelSize(3, (int) (maxWidth * 0.6));
-        defHeight = (int) a.getDimensionPixelSize(2, (int) (maxHeight * 0.15));
+        defWidth = a.getDimensionPixelSize(R.styleable.IconCropView_cropDefaultWidth, (int) (maxWidth * 0.6));
+        defHeight = a.getDimensionPixelSize(R.styleable.IconCropView_cropDefaultHeight, (int) (maxHeight * 0.15));
 
         minWidth = (int) (maxWidth * 0.4);
         minHeight = (int) (maxHeight * 0.05);
@@ -118,9 +118,9 @@ public class IconCropView extends View {
         // With halfCorner at 0, the offsets it adds to drawing, bounds and croppedView have no
         // effect.
         halfCorner = 0;
-        cornerColor = a.getColor(0, Color.BLACK);
-        edgeColor = a.getColor(4, Color.WHITE);
-        outsideColor = a.getColor(11, Color.parseColor("#88000000"));
+        cornerColor = a.getColor(R.styleable.IconCropView_cropCornerColor, Color.BLACK);
+        edgeColor = a.getColor(R.styleable.IconCropView_cropEdgeColor, Color.WHITE);
+        outsideColor = a.getColor(R.styleable.IconCropView_cropOutsideColor, Color.parseColor("#88000000"));
 
         points = new Point[4];
         points[0] = new Point();
