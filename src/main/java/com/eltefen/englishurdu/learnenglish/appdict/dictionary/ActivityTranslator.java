@@ -586,18 +586,18 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 	 * "sentence", anything else as a "word"; this type is part of the bookmark lookup key.
 	 */
 	private Text getMyText(String searchedText,String meaning,String source,String target){
-		Text speaker=new Text();
-		speaker.setSearchedText(searchedText);
-		speaker.setMeaning(meaning);
-		speaker.setSource(source);
-		speaker.setTarget(target);
+		Text bookmark=new Text();
+		bookmark.setSearchedText(searchedText);
+		bookmark.setMeaning(meaning);
+		bookmark.setSource(source);
+		bookmark.setTarget(target);
 		//extra checking
-		if (speaker.getSearchedText().trim().contains(" ")) {
-			speaker.setType("sentence");
+		if (bookmark.getSearchedText().trim().contains(" ")) {
+			bookmark.setType("sentence");
 		} else {
-			speaker.setType("word");
+			bookmark.setType("word");
 		}
-		return speaker;
+		return bookmark;
 	}
 	//checking if already exists in favourite list asynchronously
 	private class BookmarkExists extends AsyncTask<Text,Void, Text>{
@@ -610,9 +610,9 @@ public class ActivityTranslator extends AppCompatActivity implements View.OnClic
 		}
 
 		@Override
-		protected void onPostExecute(Text speaker) {
-			super.onPostExecute(speaker);
-			txtReceived = speaker;
+		protected void onPostExecute(Text bookmark) {
+			super.onPostExecute(bookmark);
+			txtReceived = bookmark;
 			if(txtReceived==null){
 				imgFav.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_meaning_bookmark_unsel));
 			}else {
