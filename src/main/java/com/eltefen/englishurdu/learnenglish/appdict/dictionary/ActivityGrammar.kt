@@ -332,9 +332,9 @@ class ActivityGrammar : AppCompatActivity(), View.OnClickListener {
         // len is the correction length minus the mistake length. Replacing "dont" with "don't"
         // gives +1, so every entry's start and end move one character right. Equal lengths leave
         // all offsets unchanged.
-        val len3 = tvCorrection.length()
-        val len2 = tvMistake.length()
-        val len = len3 - len2
+        val correctionLength = tvCorrection.length()
+        val mistakeLength = tvMistake.length()
+        val len = correctionLength - mistakeLength
         // Every entry is shifted, including those before counter.
         for (i in 0 until correctionList.size) {
             val currentOffsetStart = correctionList[i].offsetStart
