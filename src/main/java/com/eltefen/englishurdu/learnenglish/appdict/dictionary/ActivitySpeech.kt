@@ -427,13 +427,13 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
     }
 
     private fun speakSentence(txt: String, language: String, type: Int, view: AppCompatImageView?) {
-        val txt1 = Regex("\n").replace(txt," ")
+        val oneLine = Regex("\n").replace(txt," ")
         // Newlines become spaces and text longer than 100 characters is cut to its first 99. The
         // text is URL-encoded before it goes into the query string.
-        val txt2= if (txt1.length > 100) {
-            txt1.substring(0,99)
-        } else txt1
-        val finalText = Uri.encode(txt2)
+        val shortText= if (oneLine.length > 100) {
+            oneLine.substring(0,99)
+        } else oneLine
+        val finalText = Uri.encode(shortText)
         val uri = "https://translate.google.com/translate_tts?ie=UTF-8&q=$finalText&tl=$language&client=tw-ob"
         mMediaPlayer = MediaPlayer()
         view?.setImageDrawable(
@@ -506,12 +506,13 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
     }
 
     /**
-     * whichFlag picks the icon colour: flag1 for the source side, flag2 for the target side.
+     * whichFlag picks the icon colour: sourceIcon for the source side, targetIcon for the target
+     * side.
      */
-    fun utteranceListener(flag1 : Int, flag2 : Int, visibility: Int) {
+    fun utteranceListener(sourceIcon : Int, targetIcon : Int, visibility: Int) {
         rowView?.setImageDrawable(
             AppCompatResources.getDrawable(
-                this, if (whichFlag == 1) flag1 else flag2))
+                this, if (whichFlag == 1) sourceIcon else targetIcon))
         layoutProgress.visibility = visibility
     }
     /**
@@ -542,7 +543,7 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
         rowView = view
         // type 1 rows hold meanings in the target language, so the target code picks the locale;
         // other rows use the source code.
-        var location = when (type) {
+        var locale = when (type) {
             1 -> {
                 //target language speech
                 val code = listCodes[targetIndex]
@@ -559,8 +560,8 @@ class ActivitySpeech : AppCompatActivity(), TextToSpeech.OnInitListener,
             }
         }
 
-        if (txtToSph != null && txtToSph!!.isLanguageAvailable(location) >= TextToSpeech.LANG_AVAILABLE) {
-            txtToSph?.language = location
+        if (txtToSph != null && txtToSph!!.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
+            txtToSph?.language = locale
             txtToSph?.speak(mData[pos].mean, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED)
         }
         else {
