@@ -51,7 +51,7 @@ import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizerOptions
 
 class ImagePreview : AppCompatActivity() {
-    lateinit var imgPath: Bitmap
+    lateinit var rotatedBitmap: Bitmap
     lateinit var resized: Bitmap
     var frameHeight = 0
     private lateinit var slideUpAnimation: Animation
@@ -186,7 +186,7 @@ class ImagePreview : AppCompatActivity() {
         val path = intent.getStringExtra("path")
         // The "path" extra is required, and a missing extra throws here. The file has to decode to
         // a bitmap for rotateImage to work.
-        imgPath = rotateImage(path!!)
+        rotatedBitmap = rotateImage(path!!)
         imgCaptured.post {
             scrWidth = imgCaptured.width
             scrHeight = imgCaptured.height
@@ -194,7 +194,7 @@ class ImagePreview : AppCompatActivity() {
             // The bitmap is stretched to the exact size of imgCaptured without keeping its aspect
             // ratio, so a crop rectangle taken in view coordinates maps one-to-one onto resized
             // pixels.
-            resized = Bitmap.createScaledBitmap(imgPath, scrWidth, scrHeight, true)
+            resized = Bitmap.createScaledBitmap(rotatedBitmap, scrWidth, scrHeight, true)
             Glide.with(this)
                 .asBitmap() // make sure to add the asBitmap() method here and not after load()
                 .load(resized)
@@ -210,11 +210,11 @@ class ImagePreview : AppCompatActivity() {
             try {
                 rlProgress.visibility = View.VISIBLE
                 // Get the crop rectangle from IconCropView
-                val croppedBitmap = iconCropView.croppedView()
+                val cropRect = iconCropView.croppedView()
 
                 // The rotation stays 0 because rotateImage has already turned the bitmap upright
                 // from its EXIF orientation.
-                val bitmap = ImageUtils.rotateAndCrop(resized, rotate, croppedBitmap)
+                val bitmap = ImageUtils.rotateAndCrop(resized, rotate, cropRect)
                 val image = InputImage.fromBitmap(bitmap, 0)
                 recognizeTextOnDevice(image)
                     .addOnCompleteListener { }
@@ -396,7 +396,7 @@ class ImagePreview : AppCompatActivity() {
                 rlProgress.visibility = View.GONE
                 // Empty recognized text ends in the "Empty text" toast inside showPopup.
                 val detected = visionText.text
-                showPopup(detected.toString(), true)
+                showPopup(detected, true)
             }
             .addOnFailureListener { e ->
                 rlProgress.visibility = View.GONE
