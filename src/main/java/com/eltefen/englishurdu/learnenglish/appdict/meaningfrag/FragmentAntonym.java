@@ -113,16 +113,16 @@ public class FragmentAntonym extends Fragment {
             if (modelAntonyms != null && !modelAntonyms.isEmpty()) {
                 // Each antonym goes on its own line, with a trailing newline. For example, "a" and
                 // "b" give "a\nb\n".
-                String on="";
+                String antonymText="";
                 for (ModelAntonym m:modelAntonyms){
-                    on += m.getAntonym()+ "\n";
+                    antonymText += m.getAntonym()+ "\n";
                 }
                 // The word plus a trailing space is the highlight pattern. A null result falls
                 // back to the plain text.
-                if(SettingHelper.getHighlightedText(on,word+" ")!=null){
-                    tvAntonym.setText(SettingHelper.getHighlightedText(on,word+" "));
+                if(SettingHelper.getHighlightedText(antonymText,word+" ")!=null){
+                    tvAntonym.setText(SettingHelper.getHighlightedText(antonymText,word+" "));
                 }else{
-                    tvAntonym.setText(on);
+                    tvAntonym.setText(antonymText);
                 }
             } else {
                 tvAntonym.setText("No data for word/phrase");
