@@ -271,8 +271,7 @@ public class FragmentWordDict extends Fragment {
                             tvGoogleDict.append(spannable);
                         }
                     } else {
-                        String str = text.toString();
-                        tvGoogleDict.append(str);
+                        tvGoogleDict.append(text.toString());
                     }
                 }
             }
