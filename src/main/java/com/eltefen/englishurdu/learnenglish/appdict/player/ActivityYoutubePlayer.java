@@ -44,13 +44,13 @@ public class ActivityYoutubePlayer extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
         player.setFullscreen(true);
 
-        // b is the wasRestored flag. When the player restored its own state it keeps playing, and
-        // calling loadVideo would restart the video.
-        if (!b) {
+        // When the player restored its own state it keeps playing, and calling loadVideo would
+        // restart the video.
+        if (!wasRestored) {
             player.loadVideo(vidId);
         }
     }
