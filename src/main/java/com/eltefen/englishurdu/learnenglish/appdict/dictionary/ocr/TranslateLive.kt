@@ -194,27 +194,13 @@ class TranslateLive : BaseActivity() {
         imgBack.setOnClickListener { finish() }
         tvSeeMore.setOnClickListener {
 
-            val source2 = sourceText.text.toString()
-            var startIndex = 0
-            var endIndex = source2.length - 1
-            var startFound = false
+            val shownText = sourceText.text.toString()
             // Strips leading and trailing characters at or below a space, as String.trim() does; "
             // hello " becomes "hello".
-            while (startIndex <= endIndex) {
-
-                val index = if (!startFound) startIndex else endIndex
-                val match = source2[index] <= ' '
-                if (!startFound) {
-                    if (!match) startFound = true else startIndex += 1
-                } else {
-                    if (!match) break else endIndex -= 1
-                }
-
-            }
-            val l = source2.subSequence(startIndex, endIndex + 1).toString()
+            val trimmed = shownText.trim { it <= ' ' }
             // After trimming, text with a space goes to the translator and a single word goes to
             // the meaning screen; both still receive the untrimmed text.
-            if (l.contains(" ")) {
+            if (trimmed.contains(" ")) {
                 startActivity(Intent(this, ActivityTranslator::class.java).putExtra("WORD", sourceText.text.toString()))
             } else {
                 val text = Text()
@@ -253,9 +239,9 @@ class TranslateLive : BaseActivity() {
             val dictionary = DictionaryLocalDataSource.getInstance(this)
             // The local dictionary is tried first, and the remote translation runs only when it
             // has no entry.
-            val seachedWord = dictionary.getMeaning(this, it)
-            if (seachedWord != null) {
-                translatedText.text = "$seachedWord"
+            val meaning = dictionary.getMeaning(this, it)
+            if (meaning != null) {
+                translatedText.text = "$meaning"
             } else {
                 viewModel.translate().addOnCompleteListener(processTranslation)
             }
