@@ -318,9 +318,9 @@ class TranslateLive : BaseActivity() {
             color = Color.WHITE
             textSize = 50f
         }
-        val topRect = getString(R.string.overlay_help)
+        val helpText = getString(R.string.overlay_help)
         val bounds = Rect()
-        paint.getTextBounds(topRect, 0, topRect.length, bounds)
+        paint.getTextBounds(helpText, 0, helpText.length, bounds)
         val heightTextRect = bounds.height()
         val widthTextRect = bounds.width()
         val x = (surfaceWidth - widthTextRect) / 2f
