@@ -181,8 +181,7 @@ class MoreData : BaseActivity(),
             // The bookmark database is checked before saving. A result of 1 from saveBookmarks is
             // reported as already bookmarked.
             localDataSource.checkBKDatabase(context)
-            val localDataSource1 = DictionaryLocalDataSource.getInstance(context)
-            val result = localDataSource1.saveBookmarks(context, "bookmarks", word)
+            val result = DictionaryLocalDataSource.getInstance(context).saveBookmarks(context, "bookmarks", word)
             if (result == 1) {
                 Toast.makeText(context, "Already Bookmarked", Toast.LENGTH_SHORT).show()
             } else {
