@@ -215,7 +215,7 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
             tvSelect.visibility = View.VISIBLE
             imgDelete.visibility = View.VISIBLE
             cbSel.visibility = View.VISIBLE
-            toolbar.title = "${0} selected"
+            toolbar.title = "0 selected"
             // Delete stays disabled, shown at 0.3 alpha, until at least one item is selected.
             imgDelete.isEnabled = false
             imgDelete.alpha = 0.3f
@@ -315,7 +315,7 @@ class ActivityMyRecent : BaseActivity(), View.OnClickListener, SelectionListener
 
             var rect = Rect()
 
-            val window = alertDialog!!.window
+            val window = alertDialog.window
             if (window != null) {
                 val layoutParams = window.attributes
                 // A null window background lets the dialog layout's own background show.
