@@ -411,7 +411,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
 
         Log.d("status", "download method " + clickedModel);
         // For each model the string resource holds the download URL passed to beginDownload.
-        String fileName = context.getResources().getString(R.string.url_synonym);
+        String url = context.getResources().getString(R.string.url_synonym);
         File offlMod = new File(this.getExternalFilesDir(null), ".offline_models/synonyms");
         // Checks run in this order: one download at a time, then skip an existing model, then
         // require a connection. The progress bar replaces the button until the completion
@@ -422,7 +422,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context, "Downloading", Toast.LENGTH_SHORT).show();
                     btnDownloadModel.setVisibility(View.GONE);
                     pbDownloadModel.setVisibility(View.VISIBLE);
-                    beginDownload(fileName, ".offline_models/", "synonyms");
+                    beginDownload(url, ".offline_models/", "synonyms");
                 } else
                     Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
             } else
@@ -437,7 +437,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     private void downloadAntonym() {
 
         Log.d("status", "download method " + clickedModel);
-        String fileName = context.getResources().getString(R.string.url_antonym);
+        String url = context.getResources().getString(R.string.url_antonym);
         File offlMod = new File(this.getExternalFilesDir(null), ".offline_models/antonyms");
         if (!downloading) {
             if (!offlMod.exists()) {
@@ -445,7 +445,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context, "Downloading", Toast.LENGTH_SHORT).show();
                     btnDownloadModel1.setVisibility(View.GONE);
                     pbDownloadModel1.setVisibility(View.VISIBLE);
-                    beginDownload(fileName, ".offline_models/", "antonyms");
+                    beginDownload(url, ".offline_models/", "antonyms");
                 } else
                     Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
             } else
@@ -459,7 +459,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     private void downloadThesaurus() {
 
         Log.d("status", "download method " + clickedModel);
-        String fileName = context.getResources().getString(R.string.url_thesaurus);
+        String url = context.getResources().getString(R.string.url_thesaurus);
         File offlMod = new File(this.getExternalFilesDir(null), ".offline_models/thesaurus");
         if (!downloading) {
             if (!offlMod.exists()) {
@@ -467,7 +467,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context, "Downloading", Toast.LENGTH_SHORT).show();
                     btnDownloadModel2.setVisibility(View.GONE);
                     pbDownloadModel2.setVisibility(View.VISIBLE);
-                    beginDownload(fileName, ".offline_models/", "thesaurus");
+                    beginDownload(url, ".offline_models/", "thesaurus");
                 } else
                     Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
             } else
