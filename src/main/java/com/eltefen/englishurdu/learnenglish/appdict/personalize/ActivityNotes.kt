@@ -127,7 +127,7 @@ class ActivityNotes : BaseActivity(), View.OnClickListener, SelectionListener {
                                 // past the shortened list.
                                 for (i in 0 until adapter.selectedItems.size){
                                     for(j in 0 until myList.size){
-                                        if (adapter.selectedItems[i] as String == myList[j].word){
+                                        if (adapter.selectedItems[i] == myList[j].word){
                                             myList.remove(myList[j])
                                             break
                                         }
