@@ -210,7 +210,7 @@ public class Splash extends AppCompatActivity implements ResumeAdListener, Billi
         Drawable tracedDrawable = imgAnim.getDrawable();
         // When there is no animated vector, the end-of-animation step runs at once. While an
         // app-open ad is showing, nothing happens here, and onAdClosed forwards later.
-        if (Build.VERSION.SDK_INT < 23 || !(tracedDrawable instanceof AnimatedVectorDrawable)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(tracedDrawable instanceof AnimatedVectorDrawable)) {
             if (PreferenceHelper.getInstance().getBoolean(context, "udRemoveAds", false))
             {
                 nextActivity(getIntent());
