@@ -152,9 +152,7 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.frag_dict, container, false);
-
-        return fragment;
+        return inflater.inflate(R.layout.frag_dict, container, false);
     }
 
     @Override
@@ -220,10 +218,10 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
         TranslateViewModel.Language en = new TranslateViewModel.Language("en");
         TranslateViewModel.Language ur = new TranslateViewModel.Language("ur");
 
-        String str = TranslateLanguage.fromLanguageTag(en.getCode());
-        String str1 = TranslateLanguage.fromLanguageTag(ur.getCode());
+        String sourceLanguage = TranslateLanguage.fromLanguageTag(en.getCode());
+        String targetLanguage = TranslateLanguage.fromLanguageTag(ur.getCode());
 
-        TranslatorOptions translatorOptions = new TranslatorOptions.Builder().setSourceLanguage(str).setTargetLanguage(str1).build();
+        TranslatorOptions translatorOptions = new TranslatorOptions.Builder().setSourceLanguage(sourceLanguage).setTargetLanguage(targetLanguage).build();
         final Translator translator = Translation.getClient(translatorOptions);
         SettingHelper.showDownload(context, translator);
     }
@@ -282,7 +280,7 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
         // Only the title is bold and 1.3 times larger. The appended line stays plain because it is
         // added after the span is set.
         spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new RelativeSizeSpan((float) 1.3), 0, str.length(), 0);
+        spannable.setSpan(new RelativeSizeSpan(1.3f), 0, str.length(), 0);
         tv.setText(spannable);
         tv.append(n);
     }
@@ -932,8 +930,7 @@ public class FragmentDictionary extends Fragment implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This literal is the same value as CAM_REQ_CODE.
-        if (1123 == requestCode) {
+        if (CAM_REQ_CODE == requestCode) {
             try {
                 // An empty result array, as on a cancelled request, throws here and the empty
                 // catch swallows it.
