@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,15 +206,15 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
         tvRecent = v.findViewById(R.id.tvRecent);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Uniform autosize runs from 8 to 15 in steps of 1; unit 2 is
-            // TypedValue.COMPLEX_UNIT_SP. The compat branch lets the text shrink down to 1sp.
-            tvBookmark.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, 2);
-            tvNotes.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, 2);
-            tvRecent.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, 2);
+            // Uniform autosize runs from 8 to 15 sp in steps of 1. The compat branch lets the text
+            // shrink down to 1sp.
+            tvBookmark.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_SP);
+            tvNotes.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_SP);
+            tvRecent.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_SP);
         } else {
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvBookmark, 1, 15, 1, 2);
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvNotes, 1, 15, 1, 2);
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvRecent, 1, 15, 1, 2);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvBookmark, 1, 15, 1, TypedValue.COMPLEX_UNIT_SP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvNotes, 1, 15, 1, TypedValue.COMPLEX_UNIT_SP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvRecent, 1, 15, 1, TypedValue.COMPLEX_UNIT_SP);
         }
 
 
@@ -628,7 +629,7 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
         switch (requestCode) {
             case PERMISSION_CODE_MAG_COPY:
                 if (android.os.Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
-                    if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                         // Poll the overlay permission a few times before giving up
                         Handler handler = new Handler();
                         // Only Huawei devices on API 26 or 27 take this path. Instead of reading
@@ -705,7 +706,7 @@ public class FragmentPersonalizeNew extends Fragment implements View.OnClickList
                 break;
             case PERMISSION_CODE_OVERLAY_COPY:
                 if (android.os.Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
-                    if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                         // Poll the overlay permission a few times before giving up
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
