@@ -111,7 +111,7 @@ public class ClipBoardForegroundService extends Service {
                         // From API 23 the overlay permission is granted at run time, so it is
                         // checked here. isSystemAlertPermissionGranted returns false below M, so
                         // the older branch must not call it.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PreferenceHelper.getInstance().getBoolean(context, "copyToTranslate", false)
                                     && isSystemAlertPermissionGranted(context)) {
                                 launchFabOnCopy();
@@ -286,7 +286,7 @@ public class ClipBoardForegroundService extends Service {
             RippleClass rippleClass =fabView.findViewById(R.id.content);
             rippleClass.startRippleAnimation();
 
-            final ImageView floatingButton = (ImageView) fabView.findViewById(R.id.btnFab);
+            final ImageView floatingButton = fabView.findViewById(R.id.btnFab);
             windowManagerfab.addView(fabView, layoutParams);
 
             Handler handler = new Handler();
@@ -354,15 +354,15 @@ public class ClipBoardForegroundService extends Service {
                                 // middle is 540: a drop computed at x 300 saves x 0, and at x 700
                                 // saves x 1080. With END gravity, x is measured from the right
                                 // edge.
-                                final int val = initialX + (int) (event.getRawX() - initialTouchX);
-                                final int value = initialY + (int) (event.getRawY() - initialTouchY);
-                                if (val < middle) {
+                                final int dropX = initialX + (int) (event.getRawX() - initialTouchX);
+                                final int dropY = initialY + (int) (event.getRawY() - initialTouchY);
+                                if (dropX < middle) {
                                     layoutParams.x = 0;
                                 } else {
                                     layoutParams.x = (middle * 2);
                                 }
 
-                                layoutParams.y = value;
+                                layoutParams.y = dropY;
 
 
                                 // The saved position is shared with showFab, which reads the same
@@ -418,7 +418,7 @@ public class ClipBoardForegroundService extends Service {
             // measured from the top-left corner. Without a saved position the button sits at (0,
             // 700).
             layoutPARAMS= getParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 0, PreferenceHelper.getInstance().getInt(this,"lastX",0), PreferenceHelper.getInstance().getInt(this,"lastY",700), Gravity.TOP, Gravity.START);
-            btnFloating = (ImageView)fabView.findViewById(R.id.btnFab);
+            btnFloating = fabView.findViewById(R.id.btnFab);
             btnFloating.setBackgroundResource(R.drawable.ic_floating_ball);
 
             // addView throws on a view that is already attached, so an attached button is moved
@@ -546,11 +546,11 @@ public class ClipBoardForegroundService extends Service {
     }
 
     private RippleClass getMyRipple(View view) {
-        RippleClass rc1 = view.findViewById(R.id.content);
-        rc1.setVisibility(View.VISIBLE);
-        rc1.setAlpha(1.0f);
-        rc1.startRippleAnimation();
-        return rc1;
+        RippleClass ripple = view.findViewById(R.id.content);
+        ripple.setVisibility(View.VISIBLE);
+        ripple.setAlpha(1.0f);
+        ripple.startRippleAnimation();
+        return ripple;
     }
 
 
@@ -867,7 +867,7 @@ public class ClipBoardForegroundService extends Service {
      */
     private static boolean isAccessibilitySettingsOn(Context context) {
         int accessibilityEnabled = 0;
-        final String service1 = context.getPackageName() + "/" + MyAccessibilityService.class.getCanonicalName();
+        final String service = context.getPackageName() + "/" + MyAccessibilityService.class.getCanonicalName();
         try {
             accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
             Log.v(TAG, "accessibilityEnabled = " + accessibilityEnabled);
@@ -884,8 +884,8 @@ public class ClipBoardForegroundService extends Service {
                 while (mStringColonSplitter.hasNext()) {
                     final String accessibilityService = mStringColonSplitter.next();
 
-                    Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService + " " + service1);
-                    if (accessibilityService.equalsIgnoreCase(service1)) {
+                    Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService + " " + service);
+                    if (accessibilityService.equalsIgnoreCase(service)) {
                         Log.v(TAG, "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
@@ -917,8 +917,8 @@ public class ClipBoardForegroundService extends Service {
         }
 
         if (PreferenceHelper.getInstance().getBoolean(context,"copyToTranslate",false)) {
-            Intent intent1 = new Intent(this, ClipboardReceiver.class);
-            sendBroadcast(intent1);
+            Intent intent = new Intent(this, ClipboardReceiver.class);
+            sendBroadcast(intent);
         }
 
         try {
