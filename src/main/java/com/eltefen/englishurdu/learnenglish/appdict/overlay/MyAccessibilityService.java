@@ -427,7 +427,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
         // On API 21 and above an EditText gets its own text replaced with an
         // auto-detected-to-English translation. Every other node gets a popup.
-        if (nodeInfo.getClassName().equals("android.widget.EditText") && Build.VERSION.SDK_INT >= 21) {
+        if (nodeInfo.getClassName().equals("android.widget.EditText") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Storing the bounds here is what lets the move handler skip further lookups while the
             // magnifier stays over this node.
             mRectangle = new Rect(rect);
@@ -706,7 +706,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     bar.setVisibility(View.GONE);
 
                 if (!editText) tv.setText(translatedText);
-                else if (Build.VERSION.SDK_INT >= 21) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Bundle arguments = new Bundle();
                     arguments.putCharSequence(AccessibilityNodeInfo
                                     .ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE,
@@ -776,13 +776,13 @@ public class MyAccessibilityService extends AccessibilityService {
                 public void onGlobalLayout() {
                     try {
                         Rect mViewRect = new Rect();
-                        int Bottom;
+                        int helperHeight;
                         windowManager.getDefaultDisplay().getRectSize(mViewRect);
                         windowManager.removeView(helperWnd);
                         diff = 0;
 
-                        if (mViewRect.bottom > (Bottom = helperWnd.getHeight()))
-                            diff = mViewRect.bottom - Bottom;
+                        if (mViewRect.bottom > (helperHeight = helperWnd.getHeight()))
+                            diff = mViewRect.bottom - helperHeight;
 
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
                         // The popup box matches the node's width and is 40 px taller. A 300x60
@@ -1076,9 +1076,9 @@ public class MyAccessibilityService extends AccessibilityService {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isPotrait = false;
 
-            int screenHeight = getScreenHeight() / 2;
+            int halfScreenHeight = getScreenHeight() / 2;
             layoutPARAMS = getParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                    0, PreferenceHelper.getInstance().getInt(this, "lastX", 0) > 0 ? getScreenWidth() : 0, screenHeight, Gravity.TOP, Gravity.START);
+                    0, PreferenceHelper.getInstance().getInt(this, "lastX", 0) > 0 ? getScreenWidth() : 0, halfScreenHeight, Gravity.TOP, Gravity.START);
 
             btnFloating.setImageDrawable(null);
 
