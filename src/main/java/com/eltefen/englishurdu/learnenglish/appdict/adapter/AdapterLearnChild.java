@@ -287,14 +287,6 @@ public class AdapterLearnChild extends RecyclerView.Adapter<RecyclerView.ViewHol
                             ImageView imgVidPlayIcon = itemView.findViewById(R.id.img_childvid_play);
                             imgVidPlayIcon.setBackgroundResource(R.drawable.ic_play);
                             imgVidPlayIcon.setVisibility(View.VISIBLE);
-                            // Overlay visibility is set again here, as bindView already set it.
-                            if (!seeMoreShow) {
-                                imgSeeMore.setVisibility(View.GONE);
-                                tvSeeMore.setVisibility(View.GONE);
-                            } else {
-                                imgSeeMore.setVisibility(View.VISIBLE);
-                                tvSeeMore.setVisibility(View.VISIBLE);
-                            }
                             // Returning false lets Glide put the drawable into imgVid.
                             return false;
                         }
